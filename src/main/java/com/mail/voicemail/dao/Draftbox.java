@@ -1,0 +1,10 @@
+package com.mail.voicemail.dao;
+
+/**
+ * Has no fields and carries no state.
+ */
+public class Draftbox {
+    public Draftbox() {
+
+    }
+}
