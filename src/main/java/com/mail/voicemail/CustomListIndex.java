@@ -58,6 +58,35 @@ public class CustomListIndex extends Activity {
     }
 
 	/**
+	 * Puts a one-letter heading before each run of names with a new first letter, as the invite
+	 * list does, and notes each heading in dealList. indexedValues gets the value for every row
+	 * (the letter for a heading) and indexedChecks 0 for a name and -1 for a heading.
+	 */
+	protected ArrayList<String> getIndexedList(List<String> listNames, List<String> listValues,
+			List<String> indexedValues, List<Integer> indexedChecks) {
+		dealList.clear();
+		indexedValues.clear();
+		indexedChecks.clear();
+		ArrayList<String> l = new ArrayList<String>();
+		String idx2 = null;
+		for (int i = 0; i < listNames.size(); i++) {
+			String temp = listNames.get(i);
+			String idx1 = temp.substring(0, 1).toLowerCase();
+			if (!(idx1.equalsIgnoreCase(idx2))) {
+				idx2 = idx1;
+				l.add(idx1.toUpperCase());
+				indexedValues.add(idx1.toUpperCase());
+				indexedChecks.add(-1);
+				dealList.add(i);
+			}
+			l.add(temp);
+			indexedValues.add(listValues.get(i));
+			indexedChecks.add(0);
+		}
+		return l;
+	}
+
+	/**
 	 * Maps the last touch on the side index to a list row. Example: a height of 500 px with 20
 	 * entries gives 25 px each, so y = 130 picks entry 5. The row is dealList.get(5) + 5, capped
 	 * at totalListSize.

@@ -48,11 +48,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String message = intent.getStringExtra("message");
 		CommonUtilities.displayMessage(context, message);
 		// Takes the text after the first "from", so "New message from Ann" gives "Ann", and looks
-		// it up among the imported contacts. If none matches, the fallback starts at
-		// indexOf("from") + 1.
+		// it up among the imported contacts. If none matches, the name itself is kept.
 		Constants.RECEIVED_MESSAGE_FROM = this.getPrimaryEmail(message.substring(message.indexOf("from") + 4).trim());
 		if (Constants.RECEIVED_MESSAGE_FROM.equals("")){
-			Constants.RECEIVED_MESSAGE_FROM = message.substring(message.indexOf("from") + 1).trim();
+			Constants.RECEIVED_MESSAGE_FROM = message.substring(message.indexOf("from") + 4).trim();
 		}
 		// When MailboxActivity has a handler, that screen is told directly; otherwise the flags
 		// record that a message arrived.

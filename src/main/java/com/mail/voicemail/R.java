@@ -538,6 +538,7 @@ public final class R {
         public static final int gcm_unregistered=0x7f05003e;
         public static final int getWorkerStatusButton=0x7f05000c;
         public static final int hello_world=0x7f05003a;
+        public static final int how_to_use_vmail=0x7f05004c;
         public static final int icon_left=0x7f050002;
         public static final int icon_left_padding=0x7f050003;
         public static final int icon_right=0x7f050004;

@@ -260,6 +260,8 @@ public class TabDispActivity extends TabActivity {
 
 		setTabs();
 
+		myBackgroundThread = new MyBackgroundThread();
+		myBackgroundThread.start();
 	}
 
 	public void showSwipeAlert() {
