@@ -1,5 +1,6 @@
 package com.mail.voicemail;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +17,19 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.widget.TabHost;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +79,62 @@ public abstract class AppTestBase {
 		TabDispActivity.notification_cnt = 0;
 		MailboxActivity.mHandler = null;
 		AllContactsAcivity.mHandler = null;
+	}
+
+	/** Device contacts: Ann and Bob use the app, Carl has only a phone, Dora is not a user. */
+	protected void setUpContactsAndUsers() throws Exception {
+		FakeContactsProvider.CONTACTS.clear();
+		FakeContactsProvider.CONTACTS.add(new String[] { "ann lee", null, "ann@example.com" });
+		FakeContactsProvider.CONTACTS.add(new String[] { "bob", "5550101", "bob@example.com" });
+		FakeContactsProvider.CONTACTS.add(new String[] { "carl", "5550102" });
+		FakeContactsProvider.CONTACTS.add(new String[] { "dora", null, "dora@example.com" });
+		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		annId = createUser("Ann", "ann@example.com", "secret1");
+		bobId = createUser("Bob", "bob@example.com", "secret2");
+	}
+
+	protected int annId, bobId;
+
+	/**
+	 * Signs in as the user with a saved login, as a second start does, and opens the tabs that the
+	 * sign-in screen starts; the contact import runs.
+	 */
+	protected TabDispActivity signedInTabs(int uid, String email, String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("LOGIN_EMAIL", email).putString("LOGIN_PASSWORD", password)
+				.putString("LOGIN_STATUS", "SignIn").putInt("LOGIN_USERID", uid).commit();
+		main = Robolectric.buildActivity(VoiceMailMainActivity.class).setup().get();
+		tabsIntent = nextStarted(main);
+		TabDispActivity tabs = Robolectric.buildActivity(TabDispActivity.class, tabsIntent).setup().get();
+		runTasks();
+		// Robolectric's TabActivity hands out a TabHost of its own that only records the tab specs;
+		// from here on getTabHost() answers with the layout's TabHost, as on a device.
+		tabSpecs = tabs.getTabHost();
+		ReflectionHelpers.setField(shadowOf(tabs), "tabhost", tabs.findViewById(android.R.id.tabhost));
+		return tabs;
+	}
+
+	protected VoiceMailMainActivity main;
+	protected TabHost tabSpecs;
+	protected Intent tabsIntent;
+
+	/** Starts tab i as a real TabHost would: the tab's own intent, with the tabs as its parent. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T openTab(TabDispActivity tabs, int i) throws Exception {
+		tabSpecs.setCurrentTab(i);
+		Intent intent = shadowOf(shadowOf(tabSpecs).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<T> c = Robolectric.buildActivity(
+				(Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		shadowOf(c.get()).setParent(tabs);
+		T child = c.setup().get();
+		runTasks();
+		return child;
+	}
+
+	/** Ends the tabs as the host does when a tab finishes them, and hands the result back. */
+	protected void returnFromTabs(TabDispActivity tabs) {
+		assertTrue(tabs.isFinishing());
+		shadowOf(main).receiveResult(tabsIntent, Activity.RESULT_CANCELED, null);
 	}
 
 	@After
