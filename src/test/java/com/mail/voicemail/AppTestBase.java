@@ -126,14 +126,20 @@ public abstract class AppTestBase {
 		ActivityController<T> c = Robolectric.buildActivity(
 				(Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 		shadowOf(c.get()).setParent(tabs);
-		T child = c.setup().get();
+		c.create();
+		ReflectionHelpers.setField(c.get(), "mParent", tabs);
+		T child = c.start().postCreate(null).resume().visible().get();
 		runTasks();
 		return child;
 	}
 
-	/** Ends the tabs as the host does when a tab finishes them, and hands the result back. */
-	protected void returnFromTabs(TabDispActivity tabs) {
-		assertTrue(tabs.isFinishing());
+	/**
+	 * A finishing tab finishes the tabs (Robolectric's finish() stops at the tab, so this does what
+	 * the framework does); the result goes back to the sign-in screen.
+	 */
+	protected void returnFromTabs(TabDispActivity tabs, Activity tab) {
+		assertTrue(tab.isFinishing());
+		tabs.finishFromChild(tab);
 		shadowOf(main).receiveResult(tabsIntent, Activity.RESULT_CANCELED, null);
 	}
 
