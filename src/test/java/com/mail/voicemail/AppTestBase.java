@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import android.preference.PreferenceManager;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -146,6 +143,13 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		// The tabs' once-a-minute outbox thread ends when its field is cleared, as onDestroy does.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof TabDispActivity.MyBackgroundThread) {
+				((TabDispActivity) ReflectionHelpers.getField(t, "this$0")).myBackgroundThread = null;
+				t.interrupt();
+			}
+		}
 	}
 
 	/** Runs the queued AsyncTasks and the Handler messages they send until nothing is left. */
@@ -209,15 +213,7 @@ public abstract class AppTestBase {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	protected static Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
 	protected static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	protected static String utf8(byte[] b) {
-		return new String(b, StandardCharsets.UTF_8);
 	}
 }

@@ -83,9 +83,8 @@ public class SignInScreenTest extends AppTestBase {
 		assertNull(nextStarted(a));
 	}
 
-	@Test
-	public void createAccountThenVerifyOpensTabsWithTheWelcome() throws Exception {
-		VoiceMailMainActivity a = launch();
+	/** The "create new user" page, filled in and submitted. */
+	private void createBob(VoiceMailMainActivity a) {
 		click(a, R.id.buttonCreateNewUser);
 		assertEquals(1, page(a));
 		type(a, R.id.editTextNameCreateAcc, "Bob");
@@ -94,6 +93,12 @@ public class SignInScreenTest extends AppTestBase {
 		type(a, R.id.editTextRetypePasswordCreateAccount, "secret2");
 		click(a, R.id.buttonSubmit);
 		runTasks();
+	}
+
+	@Test
+	public void createAccountThenVerifyOpensTabsWithTheWelcome() throws Exception {
+		VoiceMailMainActivity a = launch();
+		createBob(a);
 		assertEquals(3, page(a));
 		String code = server.mailedCodes.get("bob@example.com");
 		assertNotNull(code);
@@ -140,13 +145,7 @@ public class SignInScreenTest extends AppTestBase {
 	@Test
 	public void aWrongVerificationCodeFails() throws Exception {
 		VoiceMailMainActivity a = launch();
-		click(a, R.id.buttonCreateNewUser);
-		type(a, R.id.editTextNameCreateAcc, "Bob");
-		type(a, R.id.editTextEmailCreateAccount, "bob@example.com");
-		type(a, R.id.editTextPasswordCreateAccount, "secret2");
-		type(a, R.id.editTextRetypePasswordCreateAccount, "secret2");
-		click(a, R.id.buttonSubmit);
-		runTasks();
+		createBob(a);
 		type(a, R.id.editTextVerificationCode, "000");
 		click(a, R.id.buttonSubmitverification);
 		runTasks();
