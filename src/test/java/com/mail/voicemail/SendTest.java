@@ -45,9 +45,11 @@ public class SendTest extends AppTestBase {
 		return openTab(tabs, 0);
 	}
 
+	private static final int[] left = { 0 };
+
 	/** The microphone: 4000 bytes of samples, then silence. */
 	private static void microphone() {
-		final int[] left = { 4000 };
+		left[0] = 4000;
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
 				int n = Math.min(size, left[0]);
@@ -67,10 +69,12 @@ public class SendTest extends AppTestBase {
 		click(recipients.getWindow().getDecorView(), R.id.buttonDoneRecipient);
 	}
 
-	private static void recordAndSend() {
+	private static void recordAndSend() throws InterruptedException {
 		microphone();
 		Dialog record = ShadowDialog.getLatestDialog();
 		click(record.getWindow().getDecorView(), R.id.buttonRecord);
+		for (int i = 0; i < 200 && left[0] > 0; i++)
+			Thread.sleep(10); // the user speaks before tapping Stop
 		click(record.getWindow().getDecorView(), R.id.buttonStop);
 		click(record.getWindow().getDecorView(), R.id.buttonSend);
 	}
