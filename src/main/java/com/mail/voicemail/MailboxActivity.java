@@ -449,7 +449,7 @@ public class MailboxActivity extends CustomListIndex {
 	}
 
 	private void updateLoadMore() {
-		boolean moreInbox = subInboxAdapter != null
+		boolean moreInbox = Constants.mapInbox.containsKey(currentSender)
 				&& subInboxAdapter.getCount() < Constants.mapInbox.get(currentSender).size();
 		btnLoadMoreInbox.setVisibility(moreInbox ? View.VISIBLE : View.GONE);
 		btnLoadMoreSentBox.setVisibility(sentBoxAdapter.getCount() < Constants.sentboxList.size() ? View.VISIBLE

@@ -131,6 +131,11 @@ public class MailboxTest extends AppTestBase {
 		assertEquals(1, box(bobId, "inbox").length());
 		assertTrue(box(bobId, "inbox").getJSONObject(0).getString("voiceFile").endsWith("a.wav"));
 		assertEquals(1, list(m, R.id.listViewSubInbox).getAdapter().getCount());
+		list(m, R.id.listViewSubInbox).performItemClick(null, 0, 0);
+		click(m, R.id.buttonDeleteInbox);
+		runTasks();
+		assertEquals(0, box(bobId, "inbox").length());
+		assertEquals(0, page(m));
 
 		click(m, R.id.buttonSent);
 		list(m, R.id.listViewSentBox).performItemClick(null, 0, 0);
