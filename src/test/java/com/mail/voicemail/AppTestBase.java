@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.widget.TabHost;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +170,11 @@ public abstract class AppTestBase {
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());
 		}
+	}
+
+	/** A user's "inbox" or "sentbox" as the server lists it. */
+	protected JSONArray box(int uid, String name) throws Exception {
+		return api("action=getmessages&userid=" + uid).getJSONObject("data").getJSONArray(name);
 	}
 
 	/** Registers and verifies an account with the code the server mailed; returns its uid. */

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,10 +43,6 @@ public class MailboxTest extends AppTestBase {
 
 	private static ListView list(MailboxActivity m, int id) {
 		return (ListView) m.findViewById(id);
-	}
-
-	private JSONArray box(int uid, String name) throws Exception {
-		return api("action=getmessages&userid=" + uid).getJSONObject("data").getJSONArray(name);
 	}
 
 	@Test
@@ -111,8 +106,7 @@ public class MailboxTest extends AppTestBase {
 		assertEquals("Y", Constants.mapInbox.get("ann@example.com").get(0).getIsRead());
 		assertEquals(Arrays.asList(0), Constants.unreadInboxListMain);
 		assertEquals("Y", box(bobId, "inbox").getJSONObject(0).getString("isRead"));
-		assertTrue(new java.io.File(Constants.filesDir, m.strDownloadedFile.substring(
-				m.strDownloadedFile.lastIndexOf('/') + 1)).length() == WAV.length);
+		assertEquals(WAV.length, new java.io.File(m.strDownloadedFile).length());
 	}
 
 	@Test

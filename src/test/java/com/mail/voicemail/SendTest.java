@@ -80,7 +80,7 @@ public class SendTest extends AppTestBase {
 	}
 
 	private JSONObject lastInbox(int uid) throws Exception {
-		JSONArray inbox = api("action=getmessages&userid=" + uid).getJSONObject("data").getJSONArray("inbox");
+		JSONArray inbox = box(uid, "inbox");
 		return inbox.length() == 0 ? null : inbox.getJSONObject(0);
 	}
 
@@ -307,6 +307,6 @@ public class SendTest extends AppTestBase {
 		tabs.new MyBackgroundRunnableProcess().run();
 		runTasks();
 		assertEquals(0, Constants.outboxList.size());
-		assertEquals(2, api("action=getmessages&userid=" + annId).getJSONObject("data").getJSONArray("inbox").length());
+		assertEquals(2, box(annId, "inbox").length());
 	}
 }
