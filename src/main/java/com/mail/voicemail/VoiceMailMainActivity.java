@@ -1163,7 +1163,7 @@ public class VoiceMailMainActivity extends Activity
 		if(Constants.SIGNED_OUT)
 		{
 			editEmailLogin.setText(strLoginEmail);
-			editPassLogin.setText(strLoginPass);
+			editPassLogin.setText(prefs.getString("LOGIN_PASSWORD", ""));
 			if(Constants.IS_ACCOUNT_DELETED)
 			{
 				Constants.IS_ACCOUNT_DELETED = false;

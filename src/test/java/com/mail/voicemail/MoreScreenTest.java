@@ -74,7 +74,10 @@ public class MoreScreenTest extends AppTestBase {
 		returnFromTabs(tabs, more);
 		assertEquals(0, ((ViewFlipper) main.findViewById(R.id.viewFlipper1)).getDisplayedChild());
 		assertTrue(Constants.SIGNED_OUT == false && Constants.USER_ID == -1);
-		assertEquals(1, api("action=login&email=bob@example.com&password=newpass1").getInt("success"));
+		click(main, R.id.buttonSignIn);
+		runTasks();
+		assertEquals(TabDispActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(bobId, Constants.USER_ID);
 	}
 
 	@Test

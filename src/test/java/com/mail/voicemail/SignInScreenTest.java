@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -153,11 +156,19 @@ public class SignInScreenTest extends AppTestBase {
 		assertNull(nextStarted(a));
 	}
 
+	/** A finger's tap on the "Click Here" link: down, then up, on the view. */
+	private static void tapForgotPassLink(VoiceMailMainActivity a) {
+		View link = a.findViewById(R.id.textViewForgotPassLink);
+		long t = SystemClock.uptimeMillis();
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
 	@Test
 	public void forgotPasswordSendsTheLinkAndReturns() throws Exception {
 		createUser("Ann", "ann@example.com", "secret1");
 		VoiceMailMainActivity a = launch();
-		a.findViewById(R.id.textViewForgotPassLink).requestFocus();
+		tapForgotPassLink(a);
 		assertEquals(2, page(a));
 		click(a, R.id.buttonSubmitForgotPass);
 		assertEquals("Please type your Email address", ShadowToast.getTextOfLatestToast());
@@ -171,11 +182,16 @@ public class SignInScreenTest extends AppTestBase {
 	public void backAndCancelReturnToSignIn() throws Exception {
 		VoiceMailMainActivity a = launch();
 		for (int p = 1; p <= 3; p++) {
-			((ViewFlipper) a.findViewById(R.id.viewFlipper1)).setDisplayedChild(p);
+			if (p == 2)
+				tapForgotPassLink(a);
+			else
+				((ViewFlipper) a.findViewById(R.id.viewFlipper1)).setDisplayedChild(p);
+			assertEquals(p, page(a));
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertEquals(0, page(a));
 		}
-		a.findViewById(R.id.textViewForgotPassLink).requestFocus();
+		tapForgotPassLink(a);
+		assertEquals(2, page(a));
 		click(a, R.id.buttonCancelTop);
 		assertEquals(0, page(a));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
