@@ -65,13 +65,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 		generateNotification(context, message);
 	}
 	/**
-	 * Case-insensitive substring match on contact name. The last matching contact wins and its
-	 * first email is returned. An empty name matches every contact, and no match returns "".
+	 * Case-insensitive substring match on the name of a contact that has an email. The last
+	 * matching contact wins and its first email is returned. An empty name matches every such
+	 * contact, and no match returns "".
 	 */
 	public String getPrimaryEmail(String cName){
 		String email = "";
 		for (int i=0; i < Constants.contactsList.size(); i++){
-			if (Constants.contactsList.get(i).contactName.toLowerCase().contains(cName.toLowerCase())){
+			if (!Constants.contactsList.get(i).contactEmails.isEmpty()
+					&& Constants.contactsList.get(i).contactName.toLowerCase().contains(cName.toLowerCase())){
 				email = Constants.contactsList.get(i).contactEmails.get(0);
 			}			
 		}

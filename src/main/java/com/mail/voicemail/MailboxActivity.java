@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioFormat;
@@ -523,7 +524,7 @@ public class MailboxActivity extends CustomListIndex {
 			alert.setPositiveButton("Stop", close);
 		} else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) {
 			ImageView image = new ImageView(MailboxActivity.this);
-			image.setImageURI(Uri.fromFile(new File(path)));
+			image.setImageBitmap(BitmapFactory.decodeFile(path));
 			alert.setView(image);
 			alert.setPositiveButton("Close", close);
 		} else {

@@ -8,17 +8,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MailboxTest extends AppTestBase {
@@ -96,6 +103,9 @@ public class MailboxTest extends AppTestBase {
 	@Test
 	public void listeningPlaysTheMessageAndMarksItRead() throws Exception {
 		setUpContactsAndUsers();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+		sendMessage(annId, "bob@example.com", "photo.png", png.toByteArray());
 		sendMessage(annId, "bob@example.com", "hello.wav", WAV);
 		MailboxActivity m = openMailboxAsBob();
 		list(m, R.id.listViewInbox).performItemClick(null, 0, 0);
@@ -104,9 +114,16 @@ public class MailboxTest extends AppTestBase {
 
 		assertTrue(m.mediaPlayer.isPlaying());
 		assertEquals("Y", Constants.mapInbox.get("ann@example.com").get(0).getIsRead());
-		assertEquals(Arrays.asList(0), Constants.unreadInboxListMain);
+		assertEquals(Arrays.asList(1), Constants.unreadInboxListMain);
 		assertEquals("Y", box(bobId, "inbox").getJSONObject(0).getString("isRead"));
 		assertEquals(WAV.length, new java.io.File(m.strDownloadedFile).length());
+
+		list(m, R.id.listViewSubInbox).performItemClick(null, 1, 1);
+		runTasks();
+		ImageView shown = (ImageView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals(4, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		assertEquals(Arrays.asList(0), Constants.unreadInboxListMain);
+		assertEquals("Y", box(bobId, "inbox").getJSONObject(1).getString("isRead"));
 	}
 
 	@Test
@@ -164,6 +181,8 @@ public class MailboxTest extends AppTestBase {
 	public void aPushWithTheMailboxClosedSetsTheFlagsAndNotifies() throws Exception {
 		Constants.contactsList.add(new ContactsData("1", "Ann Lee", "app", new ArrayList<String>(),
 				new ArrayList<String>(Arrays.asList("ann@example.com"))));
+		Constants.contactsList.add(new ContactsData("2", "Joanne", "phone",
+				new ArrayList<String>(Arrays.asList("5550103")), new ArrayList<String>()));
 		Constants.NEW_MSG_SOUND_ENABLE = true;
 		Robolectric.buildIntentService(GCMIntentService.class, push("New message from Ann")).create().handleIntent();
 		assertEquals("ann@example.com", Constants.RECEIVED_MESSAGE_FROM);

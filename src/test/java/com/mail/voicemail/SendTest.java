@@ -123,10 +123,15 @@ public class SendTest extends AppTestBase {
 	}
 
 	/**
-	 * The device's media scanner, which an old app's file:// camera output goes through: it
-	 * answers with the scanned file's Uri.
+	 * The device's media store: the scan of an old app's file:// camera output answers with the
+	 * file's Uri, and a gallery item's content:// Uri opens the cache file named by its id.
 	 */
 	public static class MediaScanner extends android.content.ContentProvider {
+		public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+					android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
 		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
 			android.os.Bundle out = new android.os.Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
@@ -142,7 +147,7 @@ public class SendTest extends AppTestBase {
 		}
 
 		public String getType(Uri uri) {
-			return null;
+			return "image/png";
 		}
 
 		public Uri insert(Uri uri, android.content.ContentValues values) {
@@ -235,13 +240,12 @@ public class SendTest extends AppTestBase {
 		MailboxActivity m = openMailboxAsBob();
 		Intent pick = chooseMedia(m, 2);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
-		Files.write(chosen.toPath(), new byte[] { 1, 2, 3, 4 });
+		Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "42").toPath(), new byte[] { 1, 2, 3, 4 });
 		shadowOf(m).callOnActivityResult(Constants.CHOOSE_MEDIA_REQUEST, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(chosen)));
+				new Intent().setData(Uri.parse("content://media/external/images/media/42")));
 		pickAnn();
 		runTasks();
-		assertTrue(lastInbox(annId).getString("voiceFile").endsWith("beach.png"));
+		assertTrue(lastInbox(annId).getString("voiceFile").endsWith("media.jpg"));
 		assertEquals(4, fetch(lastInbox(annId).getString("voiceFile")).length);
 	}
 
