@@ -115,6 +115,13 @@ public abstract class AppTestBase {
 	protected VoiceMailMainActivity main;
 	protected TabHost tabSpecs;
 	protected Intent tabsIntent;
+	protected TabDispActivity tabs;
+
+	/** Bob signs in with a saved login and opens tab i (0 Mailbox, 1 Contacts, 2 Help, 3 More). */
+	protected <T extends Activity> T openTabAsBob(int i) throws Exception {
+		tabs = signedInTabs(bobId, "bob@example.com", "secret2");
+		return openTab(tabs, i);
+	}
 
 	/** Starts tab i as a real TabHost would: the tab's own intent, with the tabs as its parent. */
 	@SuppressWarnings("unchecked")

@@ -32,16 +32,9 @@ public class MailboxTest extends AppTestBase {
 
 	static final long DAY = 24L * 3600 * 1000;
 	private static final byte[] WAV = new byte[] { 'R', 'I', 'F', 'F', 0, 0, 0, 0, 'W', 'A', 'V', 'E' };
-	private TabDispActivity tabs;
-
 	@Before
 	public void media() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
-	private MailboxActivity openMailboxAsBob() throws Exception {
-		tabs = signedInTabs(bobId, "bob@example.com", "secret2");
-		return openTab(tabs, 0);
 	}
 
 	private static int page(MailboxActivity m) {
@@ -58,7 +51,7 @@ public class MailboxTest extends AppTestBase {
 		sendMessage(annId, "bob@example.com", "one.wav", WAV);
 		sendMessage(annId, "bob@example.com", "two.wav", WAV);
 		sendMessage(bobId, "ann@example.com", "three.wav", WAV);
-		MailboxActivity m = openMailboxAsBob();
+		MailboxActivity m = openTabAsBob(0);
 
 		assertEquals(Arrays.asList("ann@example.com"), Constants.inboxList);
 		assertEquals(Arrays.asList("Ann"), Constants.mailboxNameList);
@@ -80,7 +73,7 @@ public class MailboxTest extends AppTestBase {
 		sendMessage(annId, "bob@example.com", "new1.wav", WAV);
 		sendMessage(annId, "bob@example.com", "new2.png", WAV);
 		sendMessage(bobId, "ann@example.com", "newsent.wav", WAV);
-		MailboxActivity m = openMailboxAsBob();
+		MailboxActivity m = openTabAsBob(0);
 
 		ListView senders = list(m, R.id.listViewInbox);
 		senders.performItemClick(null, 0, 0);
@@ -107,7 +100,7 @@ public class MailboxTest extends AppTestBase {
 		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
 		sendMessage(annId, "bob@example.com", "photo.png", png.toByteArray());
 		sendMessage(annId, "bob@example.com", "hello.wav", WAV);
-		MailboxActivity m = openMailboxAsBob();
+		MailboxActivity m = openTabAsBob(0);
 		list(m, R.id.listViewInbox).performItemClick(null, 0, 0);
 		list(m, R.id.listViewSubInbox).performItemClick(null, 0, 0);
 		runTasks();
@@ -132,7 +125,7 @@ public class MailboxTest extends AppTestBase {
 		sendMessage(annId, "bob@example.com", "a.wav", WAV);
 		sendMessage(annId, "bob@example.com", "b.wav", WAV);
 		sendMessage(bobId, "ann@example.com", "c.wav", WAV);
-		MailboxActivity m = openMailboxAsBob();
+		MailboxActivity m = openTabAsBob(0);
 		list(m, R.id.listViewInbox).performItemClick(null, 0, 0);
 		click(m, R.id.buttonEditInbox);
 		list(m, R.id.listViewSubInbox).performItemClick(null, 0, 0);
@@ -164,7 +157,7 @@ public class MailboxTest extends AppTestBase {
 	@Test
 	public void aPushedMessageReloadsTheMailboxAndOpensTheSender() throws Exception {
 		setUpContactsAndUsers();
-		MailboxActivity m = openMailboxAsBob();
+		MailboxActivity m = openTabAsBob(0);
 		assertEquals(0, Constants.inboxList.size());
 		sendMessage(annId, "bob@example.com", "pushed.wav", WAV);
 		String pushed = server.pushes.get(server.pushes.size() - 1);
@@ -227,7 +220,7 @@ public class MailboxTest extends AppTestBase {
 	@Test
 	public void updatedContactsRefreshTheRecipientList() throws Exception {
 		setUpContactsAndUsers();
-		openMailboxAsBob();
+		openTabAsBob(0);
 		TabDispActivity.displayNameListold.add("Cora");
 		TabDispActivity.primaryEmailListold.add("cora@example.com");
 		MailboxActivity.mHandler.sendEmptyMessage(19);

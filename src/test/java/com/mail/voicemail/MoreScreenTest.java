@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,18 +22,17 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class MoreScreenTest extends AppTestBase {
 
-	private TabDispActivity tabs;
-
 	private MoreActivity openMore() throws Exception {
 		setUpContactsAndUsers();
-		tabs = signedInTabs(bobId, "bob@example.com", "secret2");
-		return openTab(tabs, 3);
+		return openTabAsBob(3);
 	}
 
 	private static int page(MoreActivity more) {
@@ -43,9 +45,13 @@ public class MoreScreenTest extends AppTestBase {
 
 	@Test
 	public void showsTheAccountAndWifiState() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		MoreActivity more = openMore();
 		assertEquals("bob@example.com", text(more, R.id.textViewEmailVmailAcc));
-		assertEquals(Constants.isWifiConnected ? "Connected" : "Not connected", text(more, R.id.textViewWifiState));
+		assertEquals("Connected", text(more, R.id.textViewWifiState));
 	}
 
 	@Test

@@ -37,14 +37,6 @@ import server.VoicemailServer;
 
 public class SendTest extends AppTestBase {
 
-	private TabDispActivity tabs;
-
-	private MailboxActivity openMailboxAsBob() throws Exception {
-		setUpContactsAndUsers();
-		tabs = signedInTabs(bobId, "bob@example.com", "secret2");
-		return openTab(tabs, 0);
-	}
-
 	private static final int[] left = { 0 };
 
 	/** The microphone: 4000 bytes of samples, then silence. */
@@ -92,7 +84,8 @@ public class SendTest extends AppTestBase {
 
 	@Test
 	public void aRecordedVoiceMessageReachesTheRecipientAndTheSentBox() throws Exception {
-		MailboxActivity m = openMailboxAsBob();
+		setUpContactsAndUsers();
+		MailboxActivity m = openTabAsBob(0);
 		click(m, R.id.buttonCreateInbox);
 		pickAnn();
 		recordAndSend();
@@ -110,7 +103,8 @@ public class SendTest extends AppTestBase {
 
 	@Test
 	public void aReplyGoesToTheSender() throws Exception {
-		MailboxActivity m = openMailboxAsBob();
+		setUpContactsAndUsers();
+		MailboxActivity m = openTabAsBob(0);
 		sendMessage(annId, "bob@example.com", "hi.wav", new byte[] { 1 });
 		m.loadMessages();
 		runTasks();
@@ -173,7 +167,8 @@ public class SendTest extends AppTestBase {
 
 	@Test
 	public void aPhotoFromTheCameraIsSent() throws Exception {
-		MailboxActivity m = openMailboxAsBob();
+		setUpContactsAndUsers();
+		MailboxActivity m = openTabAsBob(0);
 		Intent camera = chooseMedia(m, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -202,42 +197,37 @@ public class SendTest extends AppTestBase {
 	}
 
 	@Test
-	public void aVideoIsCompressedToMp4WhileTheProgressDialogShows() throws Exception {
-		Constants.filesDir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
-		Constants.videoFilePath = Constants.filesDir + "/clip.3gp";
-		makeClip(Constants.videoFilePath);
-		CompressVideoActivity c = Robolectric.buildActivity(CompressVideoActivity.class).setup().get();
+	public void aCameraVideoIsCompressedThenSent() throws Exception {
+		setUpContactsAndUsers();
+		MailboxActivity m = openTabAsBob(0);
+		Intent camera = chooseMedia(m, 1);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		String clip = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		makeClip(clip);
+		shadowOf(m).callOnActivityResult(Constants.CAMERA_VIDEO_REQUEST, Activity.RESULT_OK, null);
+		Intent compress = nextStarted(m);
+		assertEquals(CompressVideoActivity.class.getName(), compress.getComponent().getClassName());
+		CompressVideoActivity c = Robolectric.buildActivity(CompressVideoActivity.class, compress).setup().get();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof com.netcompss.ffmpeg4android_client.MyProgressDialog);
 		assertEquals("Preparing Video",
 				((android.widget.TextView) progress.findViewById(R.id.my_progress_title)).getText().toString());
 		waitForFinish(c);
-		assertEquals(Constants.filesDir + "/clip.mp4", Constants.videoFilePath);
-		assertTrue(new File(Constants.videoFilePath).length() > 1000);
 		assertTrue(shadowOf(progress).hasBeenDismissed());
-	}
-
-	@Test
-	public void aCameraVideoIsCompressedThenSent() throws Exception {
-		MailboxActivity m = openMailboxAsBob();
-		Intent camera = chooseMedia(m, 1);
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-		makeClip(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shadowOf(m).callOnActivityResult(Constants.CAMERA_VIDEO_REQUEST, Activity.RESULT_OK, null);
-		Intent compress = nextStarted(m);
-		assertEquals(CompressVideoActivity.class.getName(), compress.getComponent().getClassName());
-		waitForFinish(Robolectric.buildActivity(CompressVideoActivity.class, compress).setup().get());
+		assertEquals(clip.replace(".3gp", ".mp4"), Constants.videoFilePath);
 		shadowOf(m).callOnActivityResult(Constants.COMPRESS_VIDEO_REQUEST, Activity.RESULT_CANCELED, null);
 		pickAnn();
 		runTasks();
 		String url = lastInbox(annId).getString("voiceFile");
 		assertTrue(url.endsWith(".mp4"));
+		assertTrue(new File(Constants.videoFilePath).length() > 1000);
 		assertEquals(new File(Constants.videoFilePath).length(), fetch(url).length);
 	}
 
 	@Test
 	public void aChosenFileIsCopiedAndSent() throws Exception {
-		MailboxActivity m = openMailboxAsBob();
+		setUpContactsAndUsers();
+		MailboxActivity m = openTabAsBob(0);
 		Intent pick = chooseMedia(m, 2);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "42").toPath(), new byte[] { 1, 2, 3, 4 });
@@ -259,7 +249,8 @@ public class SendTest extends AppTestBase {
 
 	@Test
 	public void aFailedSendGoesToTheOutboxWhichCanBeDeleted() throws Exception {
-		MailboxActivity m = openMailboxAsBob();
+		setUpContactsAndUsers();
+		MailboxActivity m = openTabAsBob(0);
 		failNextSends();
 		click(m, R.id.buttonCreateInbox);
 		pickAnn();
@@ -284,7 +275,8 @@ public class SendTest extends AppTestBase {
 
 	@Test
 	public void theOutboxIsSentWhenTheNetworkComesBackAndOnTheTimer() throws Exception {
-		MailboxActivity m = openMailboxAsBob();
+		setUpContactsAndUsers();
+		MailboxActivity m = openTabAsBob(0);
 		String live = failNextSends();
 		click(m, R.id.buttonCreateInbox);
 		pickAnn();

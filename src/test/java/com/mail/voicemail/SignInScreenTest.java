@@ -41,7 +41,14 @@ public class SignInScreenTest extends AppTestBase {
 	@Test
 	public void signInOpensTabsAndSavesTheLogin() throws Exception {
 		int uid = createUser("Ann", "ann@example.com", "secret1");
+		long before = System.currentTimeMillis();
 		VoiceMailMainActivity a = launch();
+		// J7: with no stored registration id, one is obtained and stored with version and expiry.
+		SharedPreferences gcm = a.getSharedPreferences("VoiceMailMainActivity", Context.MODE_PRIVATE);
+		String regId = gcm.getString(VoiceMailMainActivity.PROPERTY_REG_ID, "");
+		assertTrue(regId.length() > 0);
+		assertEquals(1, gcm.getInt("appVersion", 0));
+		assertTrue(gcm.getLong("onServerExpirationTimeMs", 0) >= before + VoiceMailMainActivity.REGISTRATION_EXPIRY_TIME_MS);
 		type(a, R.id.editTextEmailLogin, "ann@example.com");
 		type(a, R.id.editTextPasswordLogin, "secret1");
 		click(a, R.id.buttonSignIn);
@@ -53,6 +60,10 @@ public class SignInScreenTest extends AppTestBase {
 		assertEquals("SignIn", prefs().getString("LOGIN_STATUS", ""));
 		assertEquals(uid, prefs().getInt("LOGIN_USERID", -1));
 		assertEquals(uid, Constants.USER_ID);
+		assertEquals(regId, server.deviceToken("ann@example.com"));
+		Constants.DEVICE_UID = null;
+		launch();
+		assertEquals(regId, Constants.DEVICE_UID);
 	}
 
 	@Test
@@ -196,29 +207,6 @@ public class SignInScreenTest extends AppTestBase {
 		assertEquals(0, page(a));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void pushRegistrationIsStoredAndSentOnSignIn() throws Exception {
-		createUser("Ann", "ann@example.com", "secret1");
-		long before = System.currentTimeMillis();
-		VoiceMailMainActivity a = launch();
-		SharedPreferences gcm = a.getSharedPreferences("VoiceMailMainActivity", Context.MODE_PRIVATE);
-		String regId = gcm.getString(VoiceMailMainActivity.PROPERTY_REG_ID, "");
-		assertTrue(regId.length() > 0);
-		assertEquals(1, gcm.getInt("appVersion", 0));
-		long expiry = gcm.getLong("onServerExpirationTimeMs", 0);
-		assertTrue(expiry >= before + VoiceMailMainActivity.REGISTRATION_EXPIRY_TIME_MS);
-
-		type(a, R.id.editTextEmailLogin, "ann@example.com");
-		type(a, R.id.editTextPasswordLogin, "secret1");
-		click(a, R.id.buttonSignIn);
-		runTasks();
-		assertEquals(regId, server.deviceToken("ann@example.com"));
-
-		Constants.DEVICE_UID = null;
-		launch();
-		assertEquals(regId, Constants.DEVICE_UID);
 	}
 
 	@Test

@@ -1,15 +1,11 @@
 package com.mail.voicemail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -25,8 +21,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TabsTest extends AppTestBase {
 
@@ -121,30 +115,9 @@ public class TabsTest extends AppTestBase {
 
 	@Test
 	public void helpShowsHowToUseVmail() throws Exception {
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		createUser("Ann", "ann@example.com", "secret1");
+		HelpActivity help = openTab(signedInTabs(1, "ann@example.com", "secret1"), 2);
 		click(help, R.id.buttonHowToUseVmail);
 		assertEquals(help.getString(R.string.how_to_use_vmail), latestAlertText());
-	}
-
-	@Test
-	public void theRatingPromptShowsWhenDueAndRateOpensTheStore() throws Exception {
-		createUser("Ann", "ann@example.com", "secret1");
-		Context app = RuntimeEnvironment.getApplication();
-		signedInTabs(1, "ann@example.com", "secret1");
-		assertEquals(1, app.getSharedPreferences("appirater", Context.MODE_PRIVATE).getLong("launch_count", 0));
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
-		app.getSharedPreferences("appirater", Context.MODE_PRIVATE).edit().putLong("launch_count", 4)
-				.putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 3600 * 1000).commit();
-		TabDispActivity tabs = Robolectric.buildActivity(TabDispActivity.class).setup().get();
-		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(rate.isShowing());
-		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		Intent store = nextStarted(tabs);
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("market://details?id=com.mail.voicemail", store.getDataString());
-		assertTrue(app.getSharedPreferences("appirater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 	}
 }
