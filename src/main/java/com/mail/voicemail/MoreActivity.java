@@ -882,6 +882,10 @@ public class MoreActivity extends CustomListIndex{
 
 								if(cData.contactType.equals("app"))
 								{
+								Cursor cur = db.rawQuery("select * from APP_CONTACTS_TABLE where contactEmail=?",
+										new String[] { cData.contactEmails.get(cData.appEmailIndex) });
+								if(cur.getCount() <= 0)
+								{
 								ContentValues cv = new ContentValues();
 								cv.put("contactId", cData.contactId);
 								cv.put("conatctDisplayName", cData.contactName);
@@ -896,6 +900,8 @@ public class MoreActivity extends CustomListIndex{
 								cv.put("contactAppEmailIndex", cData.appEmailIndex);
 								
 								  db.insert("APP_CONTACTS_TABLE", null,cv);
+								}
+								cur.close();
 								  
 								  TabDispActivity.displayNameList.add(cData.contactName);
 								  TabDispActivity.primaryEmailList.add(cData.contactEmails.get(cData.appEmailIndex));
@@ -1070,6 +1076,12 @@ else
 	            
 	            }
 		  };
+		  // Contacts loaded from APP_CONTACTS_TABLE hold app users only: re-read the device's.
+		  if(!Constants.IS_ALL_CONTACTS_IMPORTED)
+		  {
+			  new ImportContactsTask().execute();
+			  Constants.IS_ALL_CONTACTS_IMPORTED = true;
+		  }
 	}
 	
 	@Override

@@ -351,6 +351,10 @@ public class TabDispActivity extends TabActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			cancel_notification();
+			if (AllContactsAcivity.mHandler != null)
+				AllContactsAcivity.mHandler.sendEmptyMessage(8);
+			if (MailboxActivity.mHandler != null)
+				MailboxActivity.mHandler.sendEmptyMessage(19);
 		}
 
 		@Override

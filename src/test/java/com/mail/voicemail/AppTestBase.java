@@ -95,7 +95,7 @@ public abstract class AppTestBase {
 
 	/**
 	 * Signs in as the user with a saved login, as a second start does, and opens the tabs that the
-	 * sign-in screen starts; the contact import runs.
+	 * sign-in screen starts; the tasks they start (the first contact import) wait for runTasks().
 	 */
 	protected TabDispActivity signedInTabs(int uid, String email, String password) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -104,7 +104,6 @@ public abstract class AppTestBase {
 		main = Robolectric.buildActivity(VoiceMailMainActivity.class).setup().get();
 		tabsIntent = nextStarted(main);
 		TabDispActivity tabs = Robolectric.buildActivity(TabDispActivity.class, tabsIntent).setup().get();
-		runTasks();
 		// Robolectric's TabActivity hands out a TabHost of its own that only records the tab specs;
 		// from here on getTabHost() answers with the layout's TabHost, as on a device.
 		tabSpecs = tabs.getTabHost();
@@ -117,10 +116,15 @@ public abstract class AppTestBase {
 	protected Intent tabsIntent;
 	protected TabDispActivity tabs;
 
-	/** Bob signs in with a saved login and opens tab i (0 Mailbox, 1 Contacts, 2 Help, 3 More). */
+	/**
+	 * Bob signs in with a saved login and opens tab i (0 Mailbox, 1 Contacts, 2 Help, 3 More);
+	 * then the tasks run.
+	 */
 	protected <T extends Activity> T openTabAsBob(int i) throws Exception {
 		tabs = signedInTabs(bobId, "bob@example.com", "secret2");
-		return openTab(tabs, i);
+		T tab = openTab(tabs, i);
+		runTasks();
+		return tab;
 	}
 
 	/** Starts tab i as a real TabHost would: the tab's own intent, with the tabs as its parent. */
@@ -133,9 +137,7 @@ public abstract class AppTestBase {
 		shadowOf(c.get()).setParent(tabs);
 		c.create();
 		ReflectionHelpers.setField(c.get(), "mParent", tabs);
-		T child = c.start().postCreate(null).resume().visible().get();
-		runTasks();
-		return child;
+		return c.start().postCreate(null).resume().visible().get();
 	}
 
 	/**

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MailboxTest extends AppTestBase {
@@ -220,12 +221,13 @@ public class MailboxTest extends AppTestBase {
 	@Test
 	public void updatedContactsRefreshTheRecipientList() throws Exception {
 		setUpContactsAndUsers();
-		openTabAsBob(0);
-		TabDispActivity.displayNameListold.add("Cora");
-		TabDispActivity.primaryEmailListold.add("cora@example.com");
-		MailboxActivity.mHandler.sendEmptyMessage(19);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("A", "Ann Lee", "B", "Bob", "C", "Cora"), Constants.receiptionNameList);
-		assertEquals("cora@example.com", Constants.receiptionPrimaryEmailList.get(5));
+		MailboxActivity m = openTab(signedInTabs(bobId, "bob@example.com", "secret2"), 0);
+		click(m, R.id.buttonCreateInbox);
+		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewAllContacts);
+		assertEquals(0, rows.getAdapter().getCount());
+		runTasks(); // the first contact import ends
+		assertEquals(Arrays.asList("A", "Ann Lee", "B", "Bob"), Constants.receiptionNameList);
+		assertEquals(4, rows.getAdapter().getCount());
+		assertEquals("bob@example.com", Constants.receiptionPrimaryEmailList.get(3));
 	}
 }

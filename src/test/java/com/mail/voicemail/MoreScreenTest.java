@@ -30,8 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MoreScreenTest extends AppTestBase {
 
+	/**
+	 * A later start: the first start's device import filled APP_CONTACTS_TABLE, so the tabs load
+	 * the app contacts from it, and the More tab re-reads the device's contacts.
+	 */
 	private MoreActivity openMore() throws Exception {
 		setUpContactsAndUsers();
+		signedInTabs(bobId, "bob@example.com", "secret2");
+		runTasks();
 		return openTabAsBob(3);
 	}
 
@@ -126,6 +132,10 @@ public class MoreScreenTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertArrayEquals(new String[] { "ann@example.com", "dora@example.com" },
 				send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		// A third start loads the table again: each app contact once.
+		AllContactsAcivity contacts = openTab(signedInTabs(bobId, "bob@example.com", "secret2"), 1);
+		assertEquals(4, ((ListView) contacts.findViewById(R.id.listViewAllContacts)).getAdapter().getCount());
 	}
 
 	@Test
@@ -135,6 +145,7 @@ public class MoreScreenTest extends AppTestBase {
 		ListView list = (ListView) more.findViewById(R.id.listViewInviteContacts);
 		// B, Bob, C, Carl: the contacts with a phone
 		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("Carl", list.getAdapter().getItem(3));
 		list.performItemClick(null, 1, 1);
 		list.performItemClick(null, 3, 3);
 		click(more, R.id.buttonShareContacts);

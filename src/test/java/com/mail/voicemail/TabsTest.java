@@ -46,6 +46,7 @@ public class TabsTest extends AppTestBase {
 	public void contactImportKeepsTheAppUsersAndTheNextStartLoadsThem() throws Exception {
 		setUpContactsAndUsers();
 		TabDispActivity tabs = signedInTabs(bobId, "bob@example.com", "secret2");
+		runTasks();
 		assertEquals(Arrays.asList("Ann Lee", "Bob"), TabDispActivity.displayNameListold);
 		assertEquals(Arrays.asList("ann@example.com", "bob@example.com"), TabDispActivity.primaryEmailListold);
 		assertEquals(4, Constants.contactsList.size());
@@ -95,6 +96,8 @@ public class TabsTest extends AppTestBase {
 		TabDispActivity tabs = signedInTabs(bobId, "bob@example.com", "secret2");
 		AllContactsAcivity contacts = openTab(tabs, 1);
 		ListView list = (ListView) contacts.findViewById(R.id.listViewAllContacts);
+		assertEquals(0, list.getAdapter().getCount());
+		runTasks(); // the first contact import ends
 		assertEquals(Arrays.asList("A", "Ann Lee", "B", "Bob"), TabDispActivity.displayNameList);
 		assertEquals(4, list.getAdapter().getCount());
 		LinearLayout side = (LinearLayout) contacts.findViewById(R.id.sideIndex);
@@ -105,12 +108,6 @@ public class TabsTest extends AppTestBase {
 		long now = SystemClock.uptimeMillis();
 		side.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, height * 3 / 4f, 0));
 		assertEquals(2, list.getSelectedItemPosition());
-
-		TabDispActivity.displayNameListold.add("Cora");
-		AllContactsAcivity.mHandler.sendEmptyMessage(8);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		assertEquals(6, list.getAdapter().getCount());
-		assertEquals(3, side.getChildCount());
 	}
 
 	@Test
