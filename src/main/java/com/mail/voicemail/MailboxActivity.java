@@ -749,11 +749,13 @@ public class MailboxActivity extends CustomListIndex {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constants.COMPRESS_VIDEO_REQUEST) {
-			// CompressVideoActivity sets no result; its output path is left in videoFilePath.
-			if (new File(Constants.videoFilePath).exists()) {
+			// CompressVideoActivity sets no result; its output path is left in videoFilePath,
+			// empty when ffmpeg could not convert the clip.
+			if (new File(Constants.videoFilePath).length() > 0) {
 				sendFilePath = Constants.videoFilePath;
 				showRecipientDialog();
-			}
+			} else
+				showAlert("Unable to prepare the video");
 			return;
 		}
 		if (resultCode != Activity.RESULT_OK)

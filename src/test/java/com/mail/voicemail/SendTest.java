@@ -180,9 +180,9 @@ public class SendTest extends AppTestBase {
 		assertEquals(3, fetch(lastInbox(annId).getString("voiceFile")).length);
 	}
 
-	private static void makeClip(String path) throws Exception {
+	private static void makeClip(String path, String videoCodec) throws Exception {
 		Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-				"testsrc=duration=1:size=176x144:rate=10", "-f", "lavfi", "-i", "sine=duration=1", "-c:v", "mpeg4",
+				"testsrc=duration=1:size=176x144:rate=10", "-f", "lavfi", "-i", "sine=duration=1", "-c:v", videoCodec,
 				"-c:a", "aac", path).inheritIO().start();
 		assertEquals(0, p.waitFor());
 	}
@@ -203,7 +203,7 @@ public class SendTest extends AppTestBase {
 		Intent camera = chooseMedia(m, 1);
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
 		String clip = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		makeClip(clip);
+		makeClip(clip, "libx264");
 		shadowOf(m).callOnActivityResult(Constants.CAMERA_VIDEO_REQUEST, Activity.RESULT_OK, null);
 		Intent compress = nextStarted(m);
 		assertEquals(CompressVideoActivity.class.getName(), compress.getComponent().getClassName());
@@ -222,6 +222,16 @@ public class SendTest extends AppTestBase {
 		assertTrue(url.endsWith(".mp4"));
 		assertTrue(new File(Constants.videoFilePath).length() > 1000);
 		assertEquals(new File(Constants.videoFilePath).length(), fetch(url).length);
+
+		// H.263 video can't be copied into .mp4: ffmpeg leaves it empty, and nothing is sent.
+		camera = chooseMedia(m, 1);
+		makeClip(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), "h263");
+		shadowOf(m).callOnActivityResult(Constants.CAMERA_VIDEO_REQUEST, Activity.RESULT_OK, null);
+		waitForFinish(Robolectric.buildActivity(CompressVideoActivity.class, nextStarted(m)).setup().get());
+		shadowOf(m).callOnActivityResult(Constants.COMPRESS_VIDEO_REQUEST, Activity.RESULT_CANCELED, null);
+		assertEquals("Unable to prepare the video", latestAlertText());
+		runTasks();
+		assertEquals(1, box(bobId, "sentbox").length());
 	}
 
 	@Test
