@@ -33,6 +33,7 @@ public class MailboxTest extends AppTestBase {
 
 	static final long DAY = 24L * 3600 * 1000;
 	private static final byte[] WAV = new byte[] { 'R', 'I', 'F', 'F', 0, 0, 0, 0, 'W', 'A', 'V', 'E' };
+
 	@Before
 	public void media() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
