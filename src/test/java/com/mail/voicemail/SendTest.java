@@ -180,11 +180,30 @@ public class SendTest extends AppTestBase {
 		assertEquals(3, fetch(lastInbox(annId).getString("voiceFile")).length);
 	}
 
-	private static void makeClip(String path, String videoCodec) throws Exception {
+	/**
+	 * The camera records a clip with that video codec (AAC audio); CompressVideoActivity converts it
+	 * while its progress dialog shows, and the Mailbox gets the result.
+	 */
+	private void cameraClip(MailboxActivity m, String videoCodec) throws Exception {
+		Intent camera = chooseMedia(m, 1);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		String clip = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
 				"testsrc=duration=1:size=176x144:rate=10", "-f", "lavfi", "-i", "sine=duration=1", "-c:v", videoCodec,
-				"-c:a", "aac", path).inheritIO().start();
+				"-c:a", "aac", clip).inheritIO().start();
 		assertEquals(0, p.waitFor());
+		shadowOf(m).callOnActivityResult(Constants.CAMERA_VIDEO_REQUEST, Activity.RESULT_OK, null);
+		Intent compress = nextStarted(m);
+		assertEquals(CompressVideoActivity.class.getName(), compress.getComponent().getClassName());
+		CompressVideoActivity c = Robolectric.buildActivity(CompressVideoActivity.class, compress).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof com.netcompss.ffmpeg4android_client.MyProgressDialog);
+		assertEquals("Preparing Video",
+				((android.widget.TextView) progress.findViewById(R.id.my_progress_title)).getText().toString());
+		waitForFinish(c);
+		assertTrue(shadowOf(progress).hasBeenDismissed());
+		assertEquals(clip.replace(".3gp", ".mp4"), Constants.videoFilePath);
+		shadowOf(m).callOnActivityResult(Constants.COMPRESS_VIDEO_REQUEST, Activity.RESULT_CANCELED, null);
 	}
 
 	/** Lets ffmpeg run, then the UI thread finish the screen. */
@@ -200,22 +219,7 @@ public class SendTest extends AppTestBase {
 	public void aCameraVideoIsCompressedThenSent() throws Exception {
 		setUpContactsAndUsers();
 		MailboxActivity m = openTabAsBob(0);
-		Intent camera = chooseMedia(m, 1);
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-		String clip = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		makeClip(clip, "libx264");
-		shadowOf(m).callOnActivityResult(Constants.CAMERA_VIDEO_REQUEST, Activity.RESULT_OK, null);
-		Intent compress = nextStarted(m);
-		assertEquals(CompressVideoActivity.class.getName(), compress.getComponent().getClassName());
-		CompressVideoActivity c = Robolectric.buildActivity(CompressVideoActivity.class, compress).setup().get();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress instanceof com.netcompss.ffmpeg4android_client.MyProgressDialog);
-		assertEquals("Preparing Video",
-				((android.widget.TextView) progress.findViewById(R.id.my_progress_title)).getText().toString());
-		waitForFinish(c);
-		assertTrue(shadowOf(progress).hasBeenDismissed());
-		assertEquals(clip.replace(".3gp", ".mp4"), Constants.videoFilePath);
-		shadowOf(m).callOnActivityResult(Constants.COMPRESS_VIDEO_REQUEST, Activity.RESULT_CANCELED, null);
+		cameraClip(m, "libx264");
 		pickAnn();
 		runTasks();
 		String url = lastInbox(annId).getString("voiceFile");
@@ -224,11 +228,7 @@ public class SendTest extends AppTestBase {
 		assertEquals(new File(Constants.videoFilePath).length(), fetch(url).length);
 
 		// H.263 video can't be copied into .mp4: ffmpeg leaves it empty, and nothing is sent.
-		camera = chooseMedia(m, 1);
-		makeClip(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), "h263");
-		shadowOf(m).callOnActivityResult(Constants.CAMERA_VIDEO_REQUEST, Activity.RESULT_OK, null);
-		waitForFinish(Robolectric.buildActivity(CompressVideoActivity.class, nextStarted(m)).setup().get());
-		shadowOf(m).callOnActivityResult(Constants.COMPRESS_VIDEO_REQUEST, Activity.RESULT_CANCELED, null);
+		cameraClip(m, "h263");
 		assertEquals("Unable to prepare the video", latestAlertText());
 		runTasks();
 		assertEquals(1, box(bobId, "sentbox").length());
