@@ -12,12 +12,12 @@ public class CompressVideoActivity extends BaseWizard {
         
         // The input path is read before videoFilePath is replaced by the output path, which
         // setOutputFilePath and later readers of Constants see. Example: clip.3gp gives clip.mp4,
-        // and clip.mp4 gives clip_.mp4.
+        // clip.mp4 gives clip_.mp4 and clip.mov gives clip.mov_.mp4, whatever the case.
         String strInputPath = Constants.videoFilePath;
         if (strInputPath.toLowerCase().contains(".3gp")) {
-        	Constants.videoFilePath = strInputPath.replace(".3gp", ".mp4");
+        	Constants.videoFilePath = strInputPath.replaceAll("(?i)\\.3gp", ".mp4");
         } else {
-			Constants.videoFilePath = strInputPath.replace(".mp4", "_.mp4");
+			Constants.videoFilePath = strInputPath.replaceFirst("(?i)\\.mp4$", "") + "_.mp4";
         }
 		String strCompressCmd = String.format(Constants.compressCommandFormat, strInputPath, Constants.videoFilePath);
         

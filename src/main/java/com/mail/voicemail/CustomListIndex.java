@@ -273,8 +273,8 @@ public class CustomListIndex extends Activity {
 				// and display a proper item from the list
 				displayListItem();
 
-				// Returning false leaves the event to the view's own handling.
-				return false;
+				// Taking the down event lets the moves of a drag follow.
+				return true;
 			}
 		});
 

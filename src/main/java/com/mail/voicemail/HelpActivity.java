@@ -39,7 +39,7 @@ public class HelpActivity extends Activity {
 				TextView myMsg = new TextView(HelpActivity.this);
 				myMsg.setText(R.string.how_to_use_vmail);
 				myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-				myMsg.setTextAppearance(HelpActivity.this, android.R.attr.textAppearanceLarge);
+				myMsg.setTextAppearance(HelpActivity.this, android.R.style.TextAppearance_Large);
 				myMsg.setPadding(10, 10, 10, 10);
 				myMsg.setTextColor(Color.WHITE);
 				alert.setView(myMsg);

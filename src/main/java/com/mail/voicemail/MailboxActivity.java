@@ -357,7 +357,7 @@ public class MailboxActivity extends CustomListIndex {
 		TextView myMsg = new TextView(MailboxActivity.this);
 		myMsg.setText(message);
 		myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-		myMsg.setTextAppearance(MailboxActivity.this, android.R.attr.textAppearanceLarge);
+		myMsg.setTextAppearance(MailboxActivity.this, android.R.style.TextAppearance_Large);
 		myMsg.setPadding(10, 10, 10, 10);
 		myMsg.setTextColor(Color.WHITE);
 		alert.setView(myMsg);

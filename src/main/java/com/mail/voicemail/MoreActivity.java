@@ -64,6 +64,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -132,7 +133,7 @@ public class MoreActivity extends CustomListIndex{
 							  TextView myMsg = new TextView(MoreActivity.this);
 							  myMsg.setText("Old Password is not correct.\n Please try again");
 							  myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-							  myMsg.setTextAppearance(MoreActivity.this,android.R.attr.textAppearanceLarge );
+							  myMsg.setTextAppearance(MoreActivity.this,android.R.style.TextAppearance_Large );
 							  myMsg.setTextColor(Color.WHITE);
 							  myMsg.setPadding(10,10, 10, 10);
 							  alert.setView(myMsg);
@@ -187,7 +188,7 @@ public class MoreActivity extends CustomListIndex{
 					TextView myMsg = new TextView(MoreActivity.this);
 					myMsg.setText("Deleting your account will remove your data from You've Got Voicemail and deactivate your account.");
 					myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-					myMsg.setTextAppearance(MoreActivity.this, android.R.attr.textAppearanceLarge);
+					myMsg.setTextAppearance(MoreActivity.this, android.R.style.TextAppearance_Large);
 					myMsg.setPadding(10,10, 10, 10);
 					myMsg.setTextColor(Color.WHITE);
 					alert.setView(myMsg);
@@ -215,7 +216,7 @@ public class MoreActivity extends CustomListIndex{
 							TextView myMsg = new TextView(MoreActivity.this);
 							myMsg.setText("Wi-fi or Cellular data network is not detected. Please check your connection and try again.");
 							myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-							myMsg.setTextAppearance(MoreActivity.this, android.R.attr.textAppearanceLarge);
+							myMsg.setTextAppearance(MoreActivity.this, android.R.style.TextAppearance_Large);
 							myMsg.setPadding(10,10, 10, 10);
 							myMsg.setTextColor(Color.WHITE);
 							alert.setView(myMsg);
@@ -274,7 +275,7 @@ public class MoreActivity extends CustomListIndex{
 					TextView myMsg = new TextView(MoreActivity.this);
 					myMsg.setText("Wi-fi or Cellular data network is not detected. Please check your connection and try again.");
 					myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-					myMsg.setTextAppearance(MoreActivity.this, android.R.attr.textAppearanceLarge);
+					myMsg.setTextAppearance(MoreActivity.this, android.R.style.TextAppearance_Large);
 					myMsg.setTextColor(Color.WHITE);
 					myMsg.setPadding(10,10, 10, 10);
 					alert.setView(myMsg);
@@ -290,6 +291,9 @@ public class MoreActivity extends CustomListIndex{
 	    btnCancelCP.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
+				txtTitle.setText("More");
+				imgMoreTitle.setVisibility(View.VISIBLE);
+				btnCancelShare.setVisibility(View.GONE);
 				flipperMore.setInAnimation(null);
 	    		flipperMore.setOutAnimation(outToBottomAnimation());
 	            flipperMore.setDisplayedChild(0);		
@@ -306,7 +310,7 @@ public class MoreActivity extends CustomListIndex{
 				  TextView myMsg = new TextView(MoreActivity.this);
 				  myMsg.setText("Old Password is not correct.\n Please try again");
 				  myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-				  myMsg.setTextAppearance(MoreActivity.this,android.R.attr.textAppearanceLarge );
+				  myMsg.setTextAppearance(MoreActivity.this,android.R.style.TextAppearance_Large );
 				  myMsg.setTextColor(Color.WHITE);
 				  myMsg.setPadding(10,10, 10, 10);
 				  alert.setView(myMsg);
@@ -330,7 +334,7 @@ public class MoreActivity extends CustomListIndex{
 						  TextView myMsg = new TextView(MoreActivity.this);
 						  myMsg.setText("Password length should be at least 6 characters");
 						  myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-						  myMsg.setTextAppearance(MoreActivity.this, android.R.attr.textAppearanceLarge);
+						  myMsg.setTextAppearance(MoreActivity.this, android.R.style.TextAppearance_Large);
 						  myMsg.setPadding(10,10, 10, 10);
 						  myMsg.setTextColor(Color.WHITE);
 						  alert.setView(myMsg);
@@ -373,7 +377,7 @@ public class MoreActivity extends CustomListIndex{
 								TextView myMsg = new TextView(MoreActivity.this);
 								myMsg.setText("Wi-fi or Cellular data network is not detected. Please check your connection and try again.");
 								myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-								myMsg.setTextAppearance(MoreActivity.this, android.R.attr.textAppearanceLarge);
+								myMsg.setTextAppearance(MoreActivity.this, android.R.style.TextAppearance_Large);
 								myMsg.setPadding(10,10, 10, 10);
 								myMsg.setTextColor(Color.WHITE);
 								alert.setView(myMsg);
@@ -390,7 +394,7 @@ public class MoreActivity extends CustomListIndex{
 							TextView myMsg = new TextView(MoreActivity.this);
 							myMsg.setText("Passwords do not match");
 							myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-							myMsg.setTextAppearance(MoreActivity.this, android.R.attr.textAppearanceLarge);
+							myMsg.setTextAppearance(MoreActivity.this, android.R.style.TextAppearance_Large);
 							myMsg.setPadding(10,10, 10, 10);
 							myMsg.setTextColor(Color.WHITE);
 							alert.setView(myMsg);
@@ -728,9 +732,12 @@ public class MoreActivity extends CustomListIndex{
 								
 								MoreActivity.this.finish();
 							}
+							else
+								mHandler.sendEmptyMessage(2);
 							
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							mHandler.sendEmptyMessage(2);
 						}				
 					}
 
@@ -762,11 +769,22 @@ public class MoreActivity extends CustomListIndex{
 						pd = null;
 					}
 	            	
+	            	// success 0 means the server kept the old password.
+	            	try {
+	            		if (new JSONObject(strChangePassResp).getInt("success") != 1) {
+	            			mHandler.sendEmptyMessage(4);
+	            			break;
+	            		}
+	            	} catch (JSONException e) {
+	            		mHandler.sendEmptyMessage(4);
+	            		break;
+	            	}
+	            	
 	            	AlertDialog.Builder alert = new AlertDialog.Builder(MoreActivity.this);
 					TextView myMsg = new TextView(MoreActivity.this);
 					myMsg.setText("Your password has been changed.");
 					myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-					myMsg.setTextAppearance(MoreActivity.this, android.R.attr.textAppearanceLarge);
+					myMsg.setTextAppearance(MoreActivity.this, android.R.style.TextAppearance_Large);
 					myMsg.setTextColor(Color.WHITE);
 					myMsg.setPadding(10,10, 10, 10);
 					alert.setView(myMsg);
@@ -1033,9 +1051,12 @@ else
 								
 								MoreActivity.this.finish();
 							}
+							else
+								mHandler.sendEmptyMessage(9);
 							
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							mHandler.sendEmptyMessage(9);
 						}
 					}
 
@@ -1054,7 +1075,7 @@ else
 					TextView myMsg1 = new TextView(MoreActivity.this);
 					myMsg1.setText("Unable to sign out");
 					myMsg1.setGravity(Gravity.CENTER_HORIZONTAL);
-					myMsg1.setTextAppearance(MoreActivity.this, android.R.attr.textAppearanceLarge);
+					myMsg1.setTextAppearance(MoreActivity.this, android.R.style.TextAppearance_Large);
 					myMsg1.setTextColor(Color.WHITE);
 					myMsg1.setPadding(10,10, 10, 10);
 					alert4.setView(myMsg1);
@@ -1099,6 +1120,9 @@ else
 	{
 		if(flipperMore.getDisplayedChild() == 1)
 			{
+			txtTitle.setText("More");
+			imgMoreTitle.setVisibility(View.VISIBLE);
+			btnCancelShare.setVisibility(View.GONE);
 			flipperMore.setInAnimation(null);
     		flipperMore.setOutAnimation(outToBottomAnimation());
             flipperMore.setDisplayedChild(0);
@@ -1232,6 +1256,9 @@ else
 				e.printStackTrace();				
 				return "";
 			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			Log.d("Response SignUp", resp);
 			return resp;		
 			
@@ -1267,6 +1294,9 @@ else
 				e.printStackTrace();				
 				return "";
 			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			Log.d("Response delete", resp);
 			return resp;		
 			
@@ -1279,7 +1309,7 @@ else
 			
 			String tailUrl;
 			try {
-				// query values are encoded so characters like '&', '#' or '+' survive
+				// form values are encoded so characters like '&', '#' or '+' survive
 				tailUrl = "&email=" + URLEncoder.encode(Constants.EMAIL, "UTF-8")
 							+ "&oldpassword=" + URLEncoder.encode(oldPass, "UTF-8")
 							+ "&newpassword=" + URLEncoder.encode(newPass, "UTF-8");
@@ -1287,15 +1317,17 @@ else
 				e.printStackTrace();
 				return "";
 			}
-			String url = Constants.BASE_URL + Constants.CHANGE_PASSWORD_ACTION + tailUrl;
+			String url = Constants.BASE_URL + Constants.CHANGE_PASSWORD_ACTION;
 			url = encodeURL(url);
 					
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			
 			try {
-				HttpGet httppost = new HttpGet(url);
+				// The passwords go in the body and not in the logged URL.
+				HttpPost httppost = new HttpPost(url);
 				httppost.setHeader("Accept","application/json");
-				httppost.setHeader("Content-Type","application/json");
+				httppost.setHeader("Content-Type","application/x-www-form-urlencoded");
+				httppost.setEntity(new StringEntity(tailUrl.substring(1)));
 				
 				response = httpClient.execute(httppost);
 									
@@ -1311,6 +1343,9 @@ else
 				Log.d("Exception calling change Pass Web service", "--" + e.getMessage());
 				e.printStackTrace();				
 				return "";
+			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			Log.d("Response change Pass", resp);
 			return resp;		

@@ -843,7 +843,8 @@ public class TabDispActivity extends TabActivity {
 		Log.d("Voicemail", "Checking for WI-FI Network");
 		NetworkInfo wif = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wif.isAvailable() && wif.isConnected()) {
+		// A device without Wi-Fi has no Wi-Fi network info.
+		if (wif != null && wif.isAvailable() && wif.isConnected()) {
 			Constants.isWifiConnected = true;
 		} else {
 			Log.e("Voicemail", "WI-FI Network not Found");

@@ -51,6 +51,8 @@ import java.util.UUID;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,7 +252,7 @@ public class VoiceMailMainActivity extends Activity
 							TextView myMsg = new TextView(VoiceMailMainActivity.this);
 							myMsg.setText("Wi-fi or Cellular data network is not detected. Please check your connection and try again.");     
 				            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-				            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+				            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 				            myMsg.setTextColor(Color.WHITE);
 				            myMsg.setPadding(10, 10, 10, 10);
 				            alert.setView(myMsg);
@@ -300,7 +302,7 @@ public class VoiceMailMainActivity extends Activity
 						TextView myMsg = new TextView(VoiceMailMainActivity.this);
 						myMsg.setText("Wi-fi or Cellular data network is not detected. Please check your connection and try again.");     
 			            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-			            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+			            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 			            myMsg.setPadding(10, 10, 10, 10);
 			            myMsg.setTextColor(Color.WHITE);
 			            alert.setView(myMsg);
@@ -337,7 +339,7 @@ public class VoiceMailMainActivity extends Activity
 							TextView myMsg = new TextView(VoiceMailMainActivity.this);
 							myMsg.setText("Password length should be at least 6 characters");     
 				            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-				            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+				            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 				            myMsg.setPadding(10, 10, 10, 10);
 				            myMsg.setTextColor(Color.WHITE);
 				            alert.setView(myMsg);
@@ -354,7 +356,7 @@ public class VoiceMailMainActivity extends Activity
 								TextView myMsg = new TextView(VoiceMailMainActivity.this);
 								myMsg.setText("Password length should be at least 6 characters");     
 					            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-					            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+					            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 					            myMsg.setPadding(10, 10, 10, 10);
 					            myMsg.setTextColor(Color.WHITE);
 					            alert.setView(myMsg);
@@ -370,7 +372,7 @@ public class VoiceMailMainActivity extends Activity
 									TextView myMsg = new TextView(VoiceMailMainActivity.this);
 									myMsg.setText("Passwords do not match");     
 						            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-						            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+						            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 						            myMsg.setPadding(10, 10, 10, 10);
 						            myMsg.setTextColor(Color.WHITE);
 						            alert.setView(myMsg);
@@ -387,7 +389,7 @@ public class VoiceMailMainActivity extends Activity
 										TextView myMsg = new TextView(VoiceMailMainActivity.this);
 										myMsg.setText("Passwords do not match");     
 							            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-							            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+							            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 							            myMsg.setPadding(10, 10, 10, 10);
 							            myMsg.setTextColor(Color.WHITE);
 							            alert.setView(myMsg);
@@ -420,7 +422,7 @@ public class VoiceMailMainActivity extends Activity
 											TextView myMsg = new TextView(VoiceMailMainActivity.this);
 											myMsg.setText("Wi-fi or Cellular data network is not detected. Please check your connection and try again.");     
 								            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-								            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+								            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 								            myMsg.setTextColor(Color.WHITE);
 								            myMsg.setPadding(10, 10, 10, 10);
 								            alert.setView(myMsg);
@@ -473,7 +475,7 @@ public class VoiceMailMainActivity extends Activity
 						TextView myMsg = new TextView(VoiceMailMainActivity.this);
 						myMsg.setText("Wi-fi or Cellular data network is not detected. Please check your connection and try again.");     
 			            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-			            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+			            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 			            myMsg.setPadding(10, 10, 10, 10);
 			            myMsg.setTextColor(Color.WHITE);
 			            alert.setView(myMsg);
@@ -536,7 +538,7 @@ public class VoiceMailMainActivity extends Activity
 						 TextView myMsg = new TextView(VoiceMailMainActivity.this);
 						 myMsg.setText("An account with that Email address already exists.");     
 						 myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-						 myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+						 myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 						 myMsg.setPadding(10, 10, 10, 10);
 						 myMsg.setTextColor(Color.WHITE);
 						 alert.setView(myMsg);
@@ -550,7 +552,7 @@ public class VoiceMailMainActivity extends Activity
 						 TextView myMsg = new TextView(VoiceMailMainActivity.this);
 						 myMsg.setText("Can't register user for unknown error.");     
 						 myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-						 myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+						 myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 						 myMsg.setPadding(10, 10, 10, 10);
 						 myMsg.setTextColor(Color.WHITE);
 						 alert.setView(myMsg);
@@ -564,7 +566,7 @@ public class VoiceMailMainActivity extends Activity
 							TextView myMsg = new TextView(VoiceMailMainActivity.this);
 							myMsg.setText("Oops! We didn't recognize your Email and password combination.\n\nPlease try again");     
 				            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-				            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+				            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 				            myMsg.setPadding(10, 10, 10, 10);
 				            myMsg.setTextColor(Color.WHITE);
 				            alert.setView(myMsg);
@@ -576,6 +578,7 @@ public class VoiceMailMainActivity extends Activity
 				 catch (JSONException e) 
 				 {
 					 e.printStackTrace();
+					 mHandler.sendEmptyMessage(2);
 				 }
 				
 				break;
@@ -592,7 +595,7 @@ public class VoiceMailMainActivity extends Activity
 				TextView myMsg = new TextView(VoiceMailMainActivity.this);
 				myMsg.setText("Failed to register account");     
 	            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-	            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+	            myMsg.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 	            myMsg.setPadding(10, 10, 10, 10);
 	            myMsg.setTextColor(Color.WHITE);
 	            alert.setView(myMsg);
@@ -618,22 +621,13 @@ public class VoiceMailMainActivity extends Activity
 						int userId = jobjData.getInt("uid");
 						String email = jobjData.getString("email");
 						
-						Editor edit = prefs.edit();
-						edit.putString("LOGIN_EMAIL", strLoginEmail);
-						edit.putString("LOGIN_PASSWORD", strLoginPass);
-						edit.putString("LOGIN_STATUS", "SignIn");
-						edit.putInt("LOGIN_USERID", userId);
-						edit.commit();
-						
-						Log.d("saving strEmailLogin", prefs.getString("LOGIN_EMAIL", ""));
-						
 						if(userId == -1)
 						{
 							AlertDialog.Builder alert1=new AlertDialog.Builder(VoiceMailMainActivity.this);
 							TextView myMsg1 = new TextView(VoiceMailMainActivity.this);
 							myMsg1.setText("Oops! We didn't recognize your Email and password combination.\n\nPlease try again");     
 				            myMsg1.setGravity(Gravity.CENTER_HORIZONTAL);
-				            myMsg1.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+				            myMsg1.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 				            myMsg1.setPadding(10, 10, 10, 10);
 				            myMsg1.setTextColor(Color.WHITE);
 				            alert1.setView(myMsg1);
@@ -643,6 +637,14 @@ public class VoiceMailMainActivity extends Activity
 						}
 						else
 						{
+							Editor edit = prefs.edit();
+							edit.putString("LOGIN_EMAIL", strLoginEmail);
+							edit.putString("LOGIN_PASSWORD", strLoginPass);
+							edit.putString("LOGIN_STATUS", "SignIn");
+							edit.putInt("LOGIN_USERID", userId);
+							edit.commit();
+							
+							Log.d("saving strEmailLogin", prefs.getString("LOGIN_EMAIL", ""));
 							Log.d("Login Success", userId+"");
 							Constants.USER_ID = userId;
 							Constants.EMAIL = email;
@@ -665,7 +667,7 @@ public class VoiceMailMainActivity extends Activity
 						TextView myMsga = new TextView(VoiceMailMainActivity.this);
 						myMsga.setText("Oops! We didn't recognize your Email and password combination.\n\nPlease try again");     
 			            myMsga.setGravity(Gravity.CENTER_HORIZONTAL);
-			            myMsga.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+			            myMsga.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 			            myMsga.setPadding(10, 10, 10, 10);
 			            myMsga.setTextColor(Color.WHITE);
 			            alerta.setView(myMsga);
@@ -675,6 +677,7 @@ public class VoiceMailMainActivity extends Activity
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 				
 				break;
@@ -691,7 +694,7 @@ public class VoiceMailMainActivity extends Activity
 				TextView myMsg1 = new TextView(VoiceMailMainActivity.this);
 				myMsg1.setText("Failed to login");     
 	            myMsg1.setGravity(Gravity.CENTER_HORIZONTAL);
-	            myMsg1.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+	            myMsg1.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 	            myMsg1.setPadding(10, 10, 10, 10);
 	            myMsg1.setTextColor(Color.WHITE);
 	            alert1.setView(myMsg1);
@@ -725,7 +728,7 @@ public class VoiceMailMainActivity extends Activity
 						TextView myMsg2 = new TextView(VoiceMailMainActivity.this);
 						myMsg2.setText("Unknown Error");     
 			            myMsg2.setGravity(Gravity.CENTER_HORIZONTAL);
-			            myMsg2.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+			            myMsg2.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 			            myMsg2.setPadding(10, 10, 10, 10);
 			            myMsg2.setTextColor(Color.WHITE);
 			            alert2.setView(myMsg2);
@@ -750,7 +753,7 @@ public class VoiceMailMainActivity extends Activity
 				TextView myMsg2 = new TextView(VoiceMailMainActivity.this);
 				myMsg2.setText("Failed to send password");     
 	            myMsg2.setGravity(Gravity.CENTER_HORIZONTAL);
-	            myMsg2.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+	            myMsg2.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 	            myMsg2.setPadding(10, 10, 10, 10);
 	            myMsg2.setTextColor(Color.WHITE);
 	            alert2.setView(myMsg2);
@@ -794,7 +797,7 @@ public class VoiceMailMainActivity extends Activity
 						TextView myMsg3 = new TextView(VoiceMailMainActivity.this);
 						myMsg3.setText("Failed to verify account");     
 			            myMsg3.setGravity(Gravity.CENTER_HORIZONTAL);
-			            myMsg3.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+			            myMsg3.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 			            myMsg3.setPadding(10, 10, 10, 10);
 			            myMsg3.setTextColor(Color.WHITE);
 			            alert3.setView(myMsg3);
@@ -820,7 +823,7 @@ public class VoiceMailMainActivity extends Activity
 				TextView myMsg3 = new TextView(VoiceMailMainActivity.this);
 				myMsg3.setText("Failed to verify account");     
 	            myMsg3.setGravity(Gravity.CENTER_HORIZONTAL);
-	            myMsg3.setTextAppearance(VoiceMailMainActivity.this, android.R.attr.textAppearanceLarge);
+	            myMsg3.setTextAppearance(VoiceMailMainActivity.this, android.R.style.TextAppearance_Large);
 	            myMsg3.setPadding(10, 10, 10, 10);
 	            myMsg3.setTextColor(Color.WHITE);
 	            alert3.setView(myMsg3);
@@ -952,6 +955,12 @@ public class VoiceMailMainActivity extends Activity
 		protected Boolean doInBackground(Void... arg0) {
 			boolean result=false;
 			strLoginResp = callLogin(strLoginEmail, strLoginPass, Constants.DEVICE_UID);
+			return result;
+		}
+
+		// Runs on the UI thread, so mHandler exists even when onCreate started the task.
+		@Override
+		protected void onPostExecute(Boolean result) {
 			if(strLoginResp != null && !strLoginResp.equals(""))
 			{
 				mHandler.sendEmptyMessage(3);
@@ -960,7 +969,6 @@ public class VoiceMailMainActivity extends Activity
 			{
 				mHandler.sendEmptyMessage(4);
 			}
-			return result;
 		}
        }
        
@@ -1008,15 +1016,17 @@ public class VoiceMailMainActivity extends Activity
    	{
    		String resp="";
    		String tailUrl = "&userName="+encodeParam(name)+"&email="+encodeParam(email)+"&password="+encodeParam(password)+"&deviceTokenAndroid="+encodeParam(devToken);
-   		String url = Constants.BASE_URL + Constants.SIGNUP_ACTION +tailUrl;
+   		String url = Constants.BASE_URL + Constants.SIGNUP_ACTION;
    		url = encodeURL(url);
    		
    		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpGet httppost = new HttpGet(url);
+			// The fields, the password among them, go in the body and not in the logged URL.
+			HttpPost httppost = new HttpPost(url);
 			httppost.setHeader("Accept", "application/json");
-			httppost.setHeader("Content-Type", "application/json");
+			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+			httppost.setEntity(new StringEntity(tailUrl.substring(1)));
 			HttpResponse response = httpClient.execute(httppost);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String line = "";
@@ -1031,6 +1041,10 @@ public class VoiceMailMainActivity extends Activity
 			e.printStackTrace();
 			return "";
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		Log.d("Response SignUp", resp);
 		return resp;
    	}
@@ -1039,14 +1053,16 @@ public class VoiceMailMainActivity extends Activity
    	{
    		String resp="";
    		String tailUrl = "&email="+encodeParam(email)+"&password="+encodeParam(password)+"&deviceTokenAndroid="+encodeParam(devToken)+"&photoVideoAvail=1";
-   		String url = Constants.BASE_URL + Constants.LOGIN_ACTION +tailUrl;
+   		String url = Constants.BASE_URL + Constants.LOGIN_ACTION;
    		url = encodeURL(url);
    		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpGet httppost = new HttpGet(url);
+			// The fields, the password among them, go in the body and not in the logged URL.
+			HttpPost httppost = new HttpPost(url);
 			httppost.setHeader("Accept", "application/json");
-			httppost.setHeader("Content-Type", "application/json");
+			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+			httppost.setEntity(new StringEntity(tailUrl.substring(1)));
 			HttpResponse response = httpClient.execute(httppost);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String line = "";
@@ -1060,6 +1076,10 @@ public class VoiceMailMainActivity extends Activity
 			Log.d("Exception calling login Web service", "--"+e.getMessage());
 			e.printStackTrace();
 			return "";
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		Log.d("Response login", resp);
 		return resp;
@@ -1092,6 +1112,10 @@ public class VoiceMailMainActivity extends Activity
 			e.printStackTrace();
 			return "";
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		Log.d("Response forgotPass", resp);
 		return resp;
    	}
@@ -1122,6 +1146,10 @@ public class VoiceMailMainActivity extends Activity
 			Log.d("Exception calling verification Web service", "--"+e.getMessage());
 			e.printStackTrace();
 			return "";
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		Log.d("Response verification", resp);
 		return resp;

@@ -58,8 +58,8 @@ public class MyProgressDialog extends Dialog {
     public void setProgress(int value) {
         cur_val = value;
         progress_status.setProgress(value);
-        // Prints the raw value, so 30 shows "30%" whatever the max.
-        progress_percent.setText(String.format("%d%%", cur_val));
+        // The percent is of the max, so 100 of 200 shows "50%".
+        progress_percent.setText(String.format("%d%%", cur_max > 0 ? cur_val * 100 / cur_max : cur_val));
         progress_count.setText(String.format("%d/%d", cur_val, cur_max));
     }
 

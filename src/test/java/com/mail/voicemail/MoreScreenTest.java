@@ -61,6 +61,14 @@ public class MoreScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDeviceWithoutWifiOpensTheTabs() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals("Not connected", text(openMore(), R.id.textViewWifiState));
+	}
+
+	@Test
 	public void changePasswordChecksItsFieldsThenReturnsToSignIn() throws Exception {
 		MoreActivity more = openMore();
 		click(more, R.id.buttonChangePassword);
@@ -80,6 +88,7 @@ public class MoreScreenTest extends AppTestBase {
 		type(more, R.id.editTextConfirmNewPasswordCP, "newpass1");
 		click(more, R.id.buttonSubmitCP);
 		runTasks();
+		assertTrue(server.requestLog.contains("POST /api/index.php?action=change_password"));
 		assertEquals("Your password has been changed.", latestAlertText());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -89,6 +98,20 @@ public class MoreScreenTest extends AppTestBase {
 		click(main, R.id.buttonSignIn);
 		runTasks();
 		assertEquals(TabDispActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(bobId, Constants.USER_ID);
+	}
+
+	@Test
+	public void aPasswordChangeTheServerRefusesIsTold() throws Exception {
+		MoreActivity more = openMore();
+		api("action=change_password&email=bob@example.com&oldpassword=secret2&newpassword=elsewhere");
+		click(more, R.id.buttonChangePassword);
+		type(more, R.id.editTextOldPassword, "secret2");
+		type(more, R.id.editTextNewPasswordCP, "newpass1");
+		type(more, R.id.editTextConfirmNewPasswordCP, "newpass1");
+		click(more, R.id.buttonSubmitCP);
+		runTasks();
+		assertEquals("Unable to reset the password", latestAlertText());
 		assertEquals(bobId, Constants.USER_ID);
 	}
 

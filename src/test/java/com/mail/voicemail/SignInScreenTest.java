@@ -61,6 +61,7 @@ public class SignInScreenTest extends AppTestBase {
 		assertEquals(uid, prefs().getInt("LOGIN_USERID", -1));
 		assertEquals(uid, Constants.USER_ID);
 		assertEquals(regId, server.deviceToken("ann@example.com"));
+		assertTrue(server.requestLog.contains("POST /api/index.php?action=login"));
 		Constants.DEVICE_UID = null;
 		launch();
 		assertEquals(regId, Constants.DEVICE_UID);
@@ -114,6 +115,7 @@ public class SignInScreenTest extends AppTestBase {
 		VoiceMailMainActivity a = launch();
 		createBob(a);
 		assertEquals(3, page(a));
+		assertTrue(server.requestLog.contains("POST /api/index.php?action=register"));
 		String code = server.mailedCodes.get("bob@example.com");
 		assertNotNull(code);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +86,9 @@ public class AllContactsAdapter extends BaseAdapter {
 				viewHolder.nameLL.setVisibility(View.VISIBLE);
 				viewHolder.headingLL.setVisibility(View.GONE);
 
-				String dName = TabDispActivity.displayNameList.get(position);
-				// The name is parsed as HTML, so tags or entities inside it are rendered rather
-				// than shown literally.
+				String dName = TextUtils.htmlEncode(TabDispActivity.displayNameList.get(position));
+				// The name is escaped before it is parsed as HTML, so "&" or "<" in it shows as
+				// typed.
 				Spanned strDisp = Html.fromHtml("" + dName);
 
 				if (dName.contains(" ")) {

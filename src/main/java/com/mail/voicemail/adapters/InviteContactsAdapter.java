@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,8 @@ public class InviteContactsAdapter extends BaseAdapter {
 				viewHolder.nameLL.setVisibility(View.VISIBLE);
 				viewHolder.headingLL.setVisibility(View.GONE);
 
-				String dName = Constants.inviteNameList.get(position);
+				// Escaped, so "&" or "<" in a name shows as typed.
+				String dName = TextUtils.htmlEncode(Constants.inviteNameList.get(position));
 
 				// A name with no space is bold as a whole.
 				String boldName = "<b>" + dName + "</b>";
