@@ -98,7 +98,7 @@ public class OutBoxAdapter extends BaseAdapter {
 		for (int i = 0; i < Constants.outboxList.get(position).getToName().size(); i++) {
 
 			if (strTo.equals(""))
-				strTo = (String) Constants.outboxList.get(position).getToName().get(i);
+				strTo = Constants.outboxList.get(position).getToName().get(i);
 			else
 				strTo = strTo + ", "
 						+ Constants.outboxList.get(position).getToName().get(i);

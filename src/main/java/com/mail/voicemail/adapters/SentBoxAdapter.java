@@ -174,7 +174,7 @@ public class SentBoxAdapter extends BaseAdapter {
 		} else {
 			viewHolder.imgChcek.setVisibility(View.GONE);
 
-			String fileName = (Constants.sentboxList.get(position).getVoiceFile());
+			String fileName = Constants.sentboxList.get(position).getVoiceFile();
 
 			// A paper clip marks any voice file whose name lacks ".wav".
 			if(fileName.toLowerCase().contains(".wav"))
@@ -204,7 +204,7 @@ public class SentBoxAdapter extends BaseAdapter {
 			for (int i = 0; i < Constants.sentboxList.get(position).getToName().size(); i++) {
 
 				if (strTo.equals(""))
-					strTo = (String) Constants.sentboxList.get(position).getToName().get(i);
+					strTo = Constants.sentboxList.get(position).getToName().get(i);
 				else
 					strTo = strTo + ", "
 							+ Constants.sentboxList.get(position).getToName().get(i);

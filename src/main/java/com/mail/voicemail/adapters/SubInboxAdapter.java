@@ -18,7 +18,6 @@ import com.mail.voicemail.dao.Inbox;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -46,10 +45,8 @@ public class SubInboxAdapter extends BaseAdapter {
      * at 0.
      */
     public SubInboxAdapter(Activity activity, List<Inbox> list, boolean isEdit) {
-        this.listInbox = new ArrayList<Inbox>();
         mActivity = activity;
 
-        listInbox.clear();
         listInbox = list;
         this.isEdit = isEdit;
         
@@ -146,42 +143,42 @@ public class SubInboxAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_sub_inbox, null);
             viewHolder = new ViewHolder();
-            ((ViewHolder) viewHolder).txtDate = (TextView) convertView.findViewById(R.id.textViewDateSubinboxRow);
-            ((ViewHolder) viewHolder).txtTime = (TextView) convertView.findViewById(R.id.textViewTimeSubinboxRow);
-            ((ViewHolder) viewHolder).imgRead = (ImageView) convertView.findViewById(R.id.imageViewSubInbox);
-            ((ViewHolder) viewHolder).imgEdit = (ImageView) convertView.findViewById(R.id.imageViewInboxEdit);
-            ((ViewHolder) viewHolder).imgPaperClip = (ImageView) convertView.findViewById(R.id.imageViewPaperClip);
-            ((ViewHolder) viewHolder).relativeMain = (RelativeLayout) convertView.findViewById(R.id.subrow_layout);
+            viewHolder.txtDate = (TextView) convertView.findViewById(R.id.textViewDateSubinboxRow);
+            viewHolder.txtTime = (TextView) convertView.findViewById(R.id.textViewTimeSubinboxRow);
+            viewHolder.imgRead = (ImageView) convertView.findViewById(R.id.imageViewSubInbox);
+            viewHolder.imgEdit = (ImageView) convertView.findViewById(R.id.imageViewInboxEdit);
+            viewHolder.imgPaperClip = (ImageView) convertView.findViewById(R.id.imageViewPaperClip);
+            viewHolder.relativeMain = (RelativeLayout) convertView.findViewById(R.id.subrow_layout);
             convertView.setTag(viewHolder);
 
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ((ViewHolder) viewHolder).imgRead.setVisibility(View.VISIBLE);
-        ((ViewHolder) viewHolder).txtDate.setVisibility(View.VISIBLE);
-        ((ViewHolder) viewHolder).txtTime.setVisibility(View.VISIBLE);
+        viewHolder.imgRead.setVisibility(View.VISIBLE);
+        viewHolder.txtDate.setVisibility(View.VISIBLE);
+        viewHolder.txtTime.setVisibility(View.VISIBLE);
 
         // A row's views are recycled, so every visibility must be set on each call.
-        if (isEdit == true) {
-            ((ViewHolder) viewHolder).imgEdit.setVisibility(View.VISIBLE);
-            ((ViewHolder) viewHolder).imgPaperClip.setVisibility(View.GONE);
+        if (isEdit) {
+            viewHolder.imgEdit.setVisibility(View.VISIBLE);
+            viewHolder.imgPaperClip.setVisibility(View.GONE);
         } else {
-            ((ViewHolder) viewHolder).imgEdit.setVisibility(View.GONE);
+            viewHolder.imgEdit.setVisibility(View.GONE);
             String fileName = listInbox.get(position).getVoiceFile();
             // Voice files with ".wav" get no paper clip. Any other file name shows it.
             if (fileName.toLowerCase().contains(".wav"))
-                ((ViewHolder) viewHolder).imgPaperClip.setVisibility(View.GONE);
+                viewHolder.imgPaperClip.setVisibility(View.GONE);
             else
-                ((ViewHolder) viewHolder).imgPaperClip.setVisibility(View.VISIBLE);
+                viewHolder.imgPaperClip.setVisibility(View.VISIBLE);
 
         }
         
         // -1 means no row is selected.
         if (selectedIndex == -1 || position != selectedIndex) {
-        	((ViewHolder) viewHolder).relativeMain.setBackgroundColor(Color.TRANSPARENT);
+        	viewHolder.relativeMain.setBackgroundColor(Color.TRANSPARENT);
         }else
-        	((ViewHolder) viewHolder).relativeMain.setBackgroundResource(R.drawable.listitem_background); 
+        	viewHolder.relativeMain.setBackgroundResource(R.drawable.listitem_background); 
 
         SimpleDateFormat sdDest;
         SimpleDateFormat stDest;
@@ -191,19 +188,19 @@ public class SubInboxAdapter extends BaseAdapter {
         
         sdDest = new SimpleDateFormat("dd MMM yyyy");
         stDest = new SimpleDateFormat("h:mm a");
-        ((ViewHolder) viewHolder).txtDate.setText(sdDest.format(dFinal));
-        ((ViewHolder) viewHolder).txtTime.setText(stDest.format(dFinal));
+        viewHolder.txtDate.setText(sdDest.format(dFinal));
+        viewHolder.txtTime.setText(stDest.format(dFinal));
         if (listInbox.get(position).getIsRead().equalsIgnoreCase("Y"))
-            ((ViewHolder) viewHolder).imgRead.setImageResource(R.drawable.ballon);
+            viewHolder.imgRead.setImageResource(R.drawable.ballon);
         else
-            ((ViewHolder) viewHolder).imgRead.setImageResource(R.drawable.ballon_1);
+            viewHolder.imgRead.setImageResource(R.drawable.ballon_1);
 
         // Constants.checkListInbox is read at the same position, so it must be at least as long as
         // the visible rows.
         if (Constants.checkListInbox.get(position) == 0)
-            ((ViewHolder) viewHolder).imgEdit.setImageResource(R.drawable.unselected);
+            viewHolder.imgEdit.setImageResource(R.drawable.unselected);
         else
-            ((ViewHolder) viewHolder).imgEdit.setImageResource(R.drawable.selected_red);
+            viewHolder.imgEdit.setImageResource(R.drawable.selected_red);
         return convertView;
 
     }
