@@ -57,12 +57,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Cleared and refilled by the contact import and the cached-contact load, and appended to by
- * handler message 2.
- */
 @SuppressWarnings("deprecation")
 public class TabDispActivity extends TabActivity {
+	// Cleared and refilled by the contact import and the cached-contact load, and appended to by
+	// handler message 2.
 	public static ArrayList<String> idList = new ArrayList<String>();
 	public static ArrayList<String> displayNameList = new ArrayList<String>();
 	public static ArrayList<String> primaryEmailList = new ArrayList<String>();
@@ -916,9 +914,7 @@ public class TabDispActivity extends TabActivity {
 			while (Thread.currentThread() == myBackgroundThread) {
 				try {
 					try {
-						Thread t = new Thread();
-						// sleep is static, so this pauses the running thread itself, not t.
-						t.sleep(1000 * 60);
+						Thread.sleep(1000 * 60);
 						myBackgroundHandler
 								.post(new MyBackgroundRunnableProcess());
 					} catch (InterruptedException e) {
