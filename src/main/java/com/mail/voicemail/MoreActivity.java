@@ -1237,11 +1237,11 @@ else
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			
 			try {
-				HttpGet httppost = new HttpGet(url);
-				httppost.setHeader("Accept","application/json");
-				httppost.setHeader("Content-Type","application/json");
+				HttpGet httpget = new HttpGet(url);
+				httpget.setHeader("Accept","application/json");
+				httpget.setHeader("Content-Type","application/json");
 				
-				response = httpClient.execute(httppost);
+				response = httpClient.execute(httpget);
 									
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
@@ -1275,11 +1275,11 @@ else
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			
 			try {
-				HttpGet httppost = new HttpGet(url);
-				httppost.setHeader("Accept","application/json");
-				httppost.setHeader("Content-Type","application/json");
+				HttpGet httpget = new HttpGet(url);
+				httpget.setHeader("Accept","application/json");
+				httpget.setHeader("Content-Type","application/json");
 				
-				response = httpClient.execute(httppost);
+				response = httpClient.execute(httpget);
 									
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
@@ -1362,22 +1362,22 @@ else
 		}
 	 
 	 private Animation inFromBottomAnimation() {
-	    	Animation inFromRight = new TranslateAnimation(
+	    	Animation inFromBottom = new TranslateAnimation(
 	    		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
 	    		Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,  0.0f
 	    	);
-	    	inFromRight.setDuration(200);
-	    	inFromRight.setInterpolator(new AccelerateInterpolator());
-	        return inFromRight;
+	    	inFromBottom.setDuration(200);
+	    	inFromBottom.setInterpolator(new AccelerateInterpolator());
+	        return inFromBottom;
 	    }
 	    private Animation outToBottomAnimation() {
-	    	Animation outToRight = new TranslateAnimation(
+	    	Animation outToBottom = new TranslateAnimation(
 	    		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
 	    		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  1.0f
 	    	);
-	    	outToRight.setDuration(200);
-	    	outToRight.setInterpolator(new AccelerateInterpolator());
-	        return outToRight;
+	    	outToBottom.setDuration(200);
+	    	outToBottom.setInterpolator(new AccelerateInterpolator());
+	        return outToBottom;
 	    }
 	    private static Animation inFromRightAnimation() {
 	    	Animation inFromRight = new TranslateAnimation(

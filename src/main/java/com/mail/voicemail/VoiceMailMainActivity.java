@@ -1095,10 +1095,10 @@ public class VoiceMailMainActivity extends Activity
    		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpGet httppost = new HttpGet(url);
-			httppost.setHeader("Accept", "application/json");
-			httppost.setHeader("Content-Type", "application/json");
-			HttpResponse response = httpClient.execute(httppost);
+			HttpGet httpget = new HttpGet(url);
+			httpget.setHeader("Accept", "application/json");
+			httpget.setHeader("Content-Type", "application/json");
+			HttpResponse response = httpClient.execute(httpget);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String line = "";
 			while ((line = rd.readLine()) != null) 
@@ -1130,10 +1130,10 @@ public class VoiceMailMainActivity extends Activity
    		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpGet httppost = new HttpGet(url);
-			httppost.setHeader("Accept", "application/json");
-			httppost.setHeader("Content-Type", "application/json");
-			HttpResponse response = httpClient.execute(httppost);
+			HttpGet httpget = new HttpGet(url);
+			httpget.setHeader("Accept", "application/json");
+			httpget.setHeader("Content-Type", "application/json");
+			HttpResponse response = httpClient.execute(httpget);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String line = "";
 			while ((line = rd.readLine()) != null) 
