@@ -1354,7 +1354,7 @@ else
 	 public static String encodeURL(String str) {
 			String url = null;
 			try {
-				url = new String(str.trim().replace(" ", "%20"));
+				url = str.trim().replace(" ", "%20");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -95,7 +95,7 @@ public class VoiceMailMainActivity extends Activity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         setContentView(R.layout.login_flipper_scr);
-        SENDER_ID = "YOUR_GCM_SENDER_ID";
+        SENDER_ID = CommonUtilities.SENDER_ID;
         context = getApplicationContext();
         regid = getRegistrationId(context);
         if (regid.length() == 0) {
@@ -148,7 +148,7 @@ public class VoiceMailMainActivity extends Activity
         editRetypePassSignUp = (EditText)findViewById(R.id.editTextRetypePasswordCreateAccount);
         txtForgotPassword = (TextView)findViewById(R.id.textViewForgotPassLink);
         
-        String mystring=new String("Click Here");
+        String mystring="Click Here";
 		SpannableString content = new SpannableString(mystring);
 		content.setSpan(new UnderlineSpan(), 0, mystring.length(), 0);
 		txtForgotPassword.setText(content);
@@ -1173,7 +1173,7 @@ public class VoiceMailMainActivity extends Activity
 		String url = null;
 		try
 		{
-			url = new String( str.trim().replace(" ", "%20"));
+			url = str.trim().replace(" ", "%20");
 		}
 		catch (Exception e) 
 		{
