@@ -43,7 +43,7 @@ public class SignInScreenTest extends AppTestBase {
 		int uid = createUser("Ann", "ann@example.com", "secret1");
 		long before = System.currentTimeMillis();
 		VoiceMailMainActivity a = launch();
-		// J7: with no stored registration id, one is obtained and stored with version and expiry.
+		// With no stored registration id, one is obtained and stored with version and expiry.
 		SharedPreferences gcm = a.getSharedPreferences("VoiceMailMainActivity", Context.MODE_PRIVATE);
 		String regId = gcm.getString(VoiceMailMainActivity.PROPERTY_REG_ID, "");
 		assertTrue(regId.length() > 0);
