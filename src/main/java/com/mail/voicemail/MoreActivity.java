@@ -1644,8 +1644,8 @@ else
 	  	  
 	  	  dealListInvite.clear();
 	  	    ArrayList<String> l = new ArrayList<String>();
-	  	    ArrayList<String> l2 = new ArrayList<String>();
-	  	    ArrayList<Integer> l3 = new ArrayList<Integer>();
+	  	    ArrayList<String> indexedValues = new ArrayList<String>();
+	  	    ArrayList<Integer> indexedChecks = new ArrayList<Integer>();
 	  	    String idx2 = null;
 	  	    for(int i=0;i<listNames.size();i++) {
 	  	     String temp = listNames.get(i);
@@ -1653,17 +1653,17 @@ else
 	  	     if (!(idx1.equalsIgnoreCase(idx2))) {
 	  	      idx2 = idx1;
 	  	      l.add(idx1.toUpperCase());
-	  	      l2.add(idx1.toUpperCase());
-	  	      l3.add(-1); // section header row
+	  	      indexedValues.add(idx1.toUpperCase());
+	  	      indexedChecks.add(-1); // section header row
 	  	      dealListInvite.add(i);
 	  	     }
 	  	     l.add(temp);
-	  	     l2.add(Constants.inviteNumberOrEmailListold.get(i));
-	  	     l3.add(Constants.checkLlistold.get(i));
+	  	     indexedValues.add(Constants.inviteNumberOrEmailListold.get(i));
+	  	     indexedChecks.add(Constants.checkLlistold.get(i));
 	  	    }
 	  	    Constants.inviteNumberOrEmailList.clear();
-	  	    Constants.inviteNumberOrEmailList = l2;
-	  	    Constants.checkLlist = l3;
+	  	    Constants.inviteNumberOrEmailList = indexedValues;
+	  	    Constants.checkLlist = indexedChecks;
 	  	    return l;
 	  	   }
 	    
